@@ -1,0 +1,557 @@
+package com.garvatix.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garvatix.R;
+import com.garvatix.callbacks.StatusListener;
+import com.garvatix.callbacks.TransactionCallback;
+import com.garvatix.core.AppConstants;
+import com.garvatix.core.ContextHolder;
+import com.garvatix.core.Instances;
+import com.garvatix.core.OperatorHelper;
+import com.garvatix.database.DatabaseManager;
+import com.garvatix.models.ContactRecord;
+import com.garvatix.models.DefaultRecord;
+import com.garvatix.network2.BalanceRequest;
+import com.garvatix.network2.RechargeRequest;
+import com.garvatix.session.SessionManager;
+import com.garvatix.transactions.HomeFragment;
+import com.garvatix.transactions.RechargesFragment;
+import com.garvatix.transactions.TransactionFragment;
+import com.crashlytics.android.Crashlytics;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.google.android.gms.e.c;
+import com.google.android.gms.e.g;
+import com.google.firebase.e.a_2;
+import com.google.firebase.e.f;
+
+import io.realm.aa;
+import io.realm.p;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Main screen: the header shows the session's ID, mobile and balance, and the bottom navigation
+ * switches between home, recharge and more. It is both the TransactionCallback and the
+ * StatusListener for its own requests.
+ */
+public class CustomMain extends AppCompatActivity implements
+        TransactionCallback, StatusListener {
+
+    public static final String TAG = "CustomMain";
+
+    /**
+     * Static, so it outlives a single instance. It starts at 0, so the first press always shows
+     * the toast.
+     */
+    private static long lastBackPressTime;
+
+    private boolean loaded = false;
+
+    private SessionManager user;
+
+    private p realm;
+
+    private ContextHolder storage;
+
+    private ProgressDialog progressDialog;
+
+    Context context;
+    StatusListener listener;
+    TransactionCallback callback;
+    Bundle savedInstanceState = null;
+
+    private TextView nameText;
+
+    private TextView numberText;
+
+    private TextView balanceText;
+
+    private Toolbar toolbar;
+
+    private a_2 remoteConfig;
+
+    /**
+     * After a tab is chosen, exactly one flag is false, marking the tab on screen; selecting that
+     * tab again builds nothing and returns false. All three start true, so the first tap on home
+     * rebuilds the HomeFragment that onCreate already added.
+     */
+    private boolean canOpenHome = true;
+    private boolean canOpenRecharge = true;
+    private boolean canOpenMore = true;
+
+    private BottomNavigationView navigationView;
+
+    static {
+        // Runs once when the class loads, before any layout of this activity is inflated.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_bar_main);
+        // These statics point at this instance, so code without a reference to it can reach it,
+        // for example as the TransactionCallback in AppConstants.store.
+        this.savedInstanceState = savedInstanceState;
+        context = this;
+        AppConstants.appContext = context;
+        listener = this;
+        callback = this;
+        AppConstants.store = callback;
+        user = new SessionManager(getApplicationContext());
+        storage = new ContextHolder(getApplicationContext());
+        realm = DatabaseManager.initialize(this).getRealm();
+        realm.a();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // Any exception in this block is only logged and skips the rest of it. A stored balance
+        // that is not a number therefore leaves the bottom navigation and the first HomeFragment
+        // unset.
+        try {
+            nameText = (TextView)findViewById(R.id.name);
+            nameText.setText("ID " +user.getLoginId());
+            numberText = (TextView)findViewById(R.id.no);
+            numberText.setText(user.getLoginMobile());
+            balanceText = (TextView)findViewById(R.id.bal);
+            if (user.getLoginBalance().length() > 0 && !user.getLoginBalance().equals("")){
+                // Shows RUPEE_SYMBOL followed by the parsed value, so a stored "150" displays as
+                // "150.0".
+                balanceText.setText(AppConstants.RUPEE_SYMBOL +Double.valueOf(user.getLoginBalance()).toString());
+                balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            }
+            // With FLAG_ENABLED set, stored records are wiped and requested again. The reply
+            // reaches onStatus, and saveReports then clears the flag and restarts this activity.
+            if (AppConstants.FLAG_ENABLED) {
+                DatabaseManager.initialize(this).clearAll();
+                loadAccount();
+                user.setLoginOldId(user.getLoginId());
+            } else{
+                // The if governs only the log line; the deletion below runs whether or not
+                // AppConstants.initialized is set.
+                if(AppConstants.initialized)
+                Log.e("TAG",Instances.ConnectivityChecker.formatDate(user.getDeviceItem19()));
+                deleteCachedRecords(Instances.ConnectivityChecker.formatDate(user.getDeviceItem19()));
+                navigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+                navigationView.setOnNavigationItemSelectedListener(
+                        new BottomNavigationView.OnNavigationItemSelectedListener() {
+                            @Override
+                            public boolean onNavigationItemSelected(MenuItem item) {
+                                switch (item.getItemId()) {
+                                    case R.id.navigation_home:
+                                        if(canOpenHome){
+                                            HomeFragment homeFragment = HomeFragment.newInstance();
+                                            FragmentTransaction transaction =  f().a();
+                                            transaction.a(R.id.rootLayout, homeFragment);
+                                            transaction.b();
+                                            canOpenHome = false;
+                                            canOpenRecharge = true;
+                                            canOpenMore = true;
+                                            // Opening home also requests a fresh balance.
+                                            openDmr();
+                                            return true;
+                                        }
+                                        break;
+                                    case R.id.navigation_recharge:
+                                        if(canOpenRecharge){
+                                            RechargesFragment rechargesFragment = RechargesFragment.newInstance();
+                                            FragmentTransaction transaction =  f().a();
+                                            transaction.a(R.id.rootLayout, rechargesFragment);
+                                            transaction.b();
+                                            canOpenRecharge = false;
+                                            canOpenHome = true;
+                                            canOpenMore = true;
+                                            return true;
+                                        }
+                                        break;
+                                    case R.id.navigation_more:
+                                        if(canOpenMore){
+                                            TransactionFragment transactionFragment = TransactionFragment.newInstance();
+                                            FragmentTransaction transaction =  f().a();
+                                            transaction.a(R.id.rootLayout, transactionFragment);
+                                            transaction.b();
+                                            canOpenHome = true;
+                                            canOpenRecharge = true;
+                                            canOpenMore = false;
+                                            return true;
+                                        }
+                                        break;
+                                }
+                                return false;
+                            }
+                        });
+            }
+            // Added in both branches, so the screen starts on home before any tab is tapped.
+            FragmentTransaction transaction =  f().a();
+            transaction.a(R.id.rootLayout, HomeFragment.newInstance());
+            transaction.b();
+            findViewById(R.id.bal_dmr_layout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDmr();
+                }
+            });
+        } catch (Exception e) {
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try{
+            // Leave only on a second back press within two seconds
+            if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
+                super.onBackPressed();
+            } else {
+                Toast.makeText(context,getString(R.string.exit),Toast.LENGTH_LONG).show();
+            }
+            // Updated on every press, including the one that leaves.
+            lastBackPressTime = System.currentTimeMillis();
+
+        } catch (Exception e){
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The balance comes from the passed session when it is not null. Name and number always come
+     * from this activity's own session.
+     */
+    @Override
+    public void onTransactionResult(SessionManager user, DefaultRecord report,  String transactionType, String status) {
+        try {
+            if(user != null){
+                if (user.getLoginBalance().length() > 0 && !user.getLoginBalance().equals("")){
+                    balanceText.setText(AppConstants.RUPEE_SYMBOL +Double.valueOf(user.getLoginBalance()).toString());
+                    balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                }
+                nameText = (TextView)findViewById(R.id.name);
+                nameText.setText("ID "+this.user.getLoginId());
+                numberText = (TextView)findViewById(R.id.no);
+                numberText.setText(this.user.getLoginMobile());
+            } else {
+                if (this.user.getLoginBalance().length() > 0 && !this.user.getLoginBalance().equals("")){
+                    balanceText.setText(AppConstants.RUPEE_SYMBOL +Double.valueOf(this.user.getLoginBalance()).toString());
+                    balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                }
+                nameText = (TextView)findViewById(R.id.name);
+                nameText.setText("ID "+this.user.getLoginId());
+                numberText = (TextView)findViewById(R.id.no);
+                numberText.setText(this.user.getLoginMobile());
+            }
+            // fetchRemoteConfig stores the close value from CLOSE_KEY, whose default is "false". A
+            // "true" takes effect on the next call here, ending the activity instead of fetching
+            // again.
+            if (this.user.getClose().equals("true")) {
+                finish();
+            } else {
+                initRemoteConfig();
+            }
+            d_2 database = d_2.a();
+            if (!database.b())
+            database.a(e_2.a(this));
+        } catch (Exception e) {
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The balance reply arrives in onStatus through listener.
+     */
+    private void openDmr(){
+        try {
+            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+                BalanceRequest.getInstance(getApplicationContext())
+                        .sendRequest(listener,
+                                user.getLoginId(),
+                                user.getUserPass(),
+                                user.getLoginMobile(),
+                                true,
+                                user.getDeviceItem18());
+            } else {
+                new sweet.c(context, 3)
+                        .a(getString(R.string.oops))
+                        .b(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e){
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The reply arrives in onStatus through listener, which hides the progress dialog. Offline,
+     * only the no-network dialog appears and no progress is shown.
+     */
+    public void loadAccount() {
+        try {
+            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
+                showProgress();
+                RechargeRequest.getInstance(getApplicationContext())
+                        .sendRequest(listener,
+                                user.getLoginId(),
+                                user.getUserPass(),
+                                user.getLoginMobile(),
+                                user.getDeviceItem18());
+            } else {
+                new sweet.c(context, 3)
+                        .a(getString(R.string.oops))
+                        .b(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e){
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "0" carries a report to store. "100" refreshes the balance and shows it in a toast at the
+     * top. "101" only reports no connection. "1000" refreshes the header without a toast. Any
+     * other code swaps in the no-internet layout. The progress dialog is hidden first for every
+     * code; a null type throws and is only logged.
+     */
+    @Override
+    public void onStatus(String type, String message) {
+        try {
+            hideProgress();
+            if (type.equals("0")) {
+                saveReports(message);
+            } else if (type.equals("100")) {
+                if (user.getLoginBalance().length() > 0 && !user.getLoginBalance().equals("")){
+                    balanceText.setText(AppConstants.RUPEE_SYMBOL +Double.valueOf(user.getLoginBalance()).toString());
+                    balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    Toast toast = Toast.makeText(getApplicationContext(),AppConstants.BALANCE_MESSAGE +Double.valueOf(user.getLoginBalance()).toString(), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.TOP, 0, 0);
+                    toast.show();
+                }
+            } else if (type.equals("101")) {
+                Toast.makeText(context,getResources().getString(R.string.network_conn),Toast.LENGTH_SHORT).show();
+            } else if (type.equals("1000")) {
+                if (user.getLoginBalance().length() > 0 && !user.getLoginBalance().equals("")){
+                    balanceText.setText(AppConstants.RUPEE_SYMBOL +Double.valueOf(user.getLoginBalance()).toString());
+                    balanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                }
+                nameText = (TextView)findViewById(R.id.name);
+                nameText.setText("ID "+user.getLoginId());
+                numberText = (TextView)findViewById(R.id.no);
+                numberText.setText(user.getLoginMobile());
+            } else {
+                // After this the view fields still point at the views of the replaced layout.
+                setContentView(R.layout.activity_nointernet);
+                new sweet.c(context, 3)
+                        .a(getString(R.string.oops))
+                        .b(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e) {
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Checks isShowing, so repeated calls are harmless; hideProgress does the same.
+     */
+    private void showProgress() {
+        if (!progressDialog.isShowing())
+            progressDialog.show();
+    }
+
+    private void hideProgress() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    private void saveReports(String report) {
+        try {
+            ArrayList<ContactRecord> reports = new ArrayList<>();
+            // Entries before "D:" are stored with type "M", the rest with type "D"
+            String display = report.substring(0, report.indexOf("D:"));
+            // If the report has no "D:", indexOf returns -1 and substring throws. The catch below
+            // only logs it, and no record is stored.
+            String dmr = report.substring(report.indexOf("D:"), report.length());
+            // Each match runs from a colon to the nearest following "<br>". For
+            // "X:ab,12<br>Y:cd,34<br>" the groups are "ab,12" and "cd,34". In the second part, the
+            // colon of the leading "D:" starts its first match.
+            Pattern pattern = Pattern.compile(":" + "(.*?)" + "\\<br>");
+            Matcher matcher = pattern.matcher(display);
+            while (matcher.find()) {
+                ContactRecord record = new ContactRecord();
+                // Text before the first comma goes to a and the rest to b, so "ab,12" gives "ab"
+                // and "12". A group with no comma throws. Records are stored only after both loops
+                // finish, so in that case nothing from this report is saved.
+                record.a(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
+                record.b(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
+                record.c("M");
+                // The icon path is getIconPath, then the display name of the text before the
+                // comma, then getDeviceItem27.
+                record.d(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
+                reports.add(record);
+            }
+
+            pattern = Pattern.compile(":" + "(.*?)" + "\\<br>");
+            matcher = pattern.matcher(dmr);
+            while (matcher.find()) {
+                ContactRecord record = new ContactRecord();
+                record.a(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
+                record.b(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
+                record.c("D");
+                record.d(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
+                reports.add(record);
+            }
+
+            for(ContactRecord report_ : reports){
+                realm.c();
+                realm.a(report_);
+                realm.d();
+            }
+            // Success is judged by the whole store being non-empty. onCreate clears the store
+            // before loadAccount, so in that flow the count reflects only this report. Clearing
+            // FLAG_ENABLED and relaunching the same intent makes the new instance take the
+            // navigation branch of onCreate.
+            if ( DatabaseManager.initialize(this).getAllRecords().size() > 0) {
+                AppConstants.FLAG_ENABLED = false;
+                startActivity(getIntent());
+                finish();
+            } else {
+                setContentView(R.layout.activity_nointernet);
+                new sweet.c(context, 3)
+                        .a(getString(R.string.oops))
+                        .b(getString(R.string.network_conn))
+                        .show();
+            }
+        } catch (Exception e){
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An empty timestamp deletes nothing, and a null one throws and is only logged. Matching
+     * records are removed only when there is at least one.
+     */
+    public void deleteCachedRecords(String timesstamp) {
+        try {
+            if (timesstamp.length() > 0) {
+                final aa results = DatabaseManager.getInstance().findByDate(timesstamp);
+                if (results.size() > 0) {
+                    realm.a(new p.a_2() {
+                        @Override
+                        public void a(p realm) {
+                            results.a();
+                        }
+                    });
+                }
+            }
+        } catch (Exception e){
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Defaults mirror the current session values, with close "false" and params empty. When
+     * offline, no fetch runs and nothing is saved back to the session.
+     */
+    private void initRemoteConfig() {
+        try {
+            remoteConfig = a_2.a();
+            f configSettings = new f.a_2()
+                    .a(AppConstants.initialized)
+                    .a();
+            remoteConfig.a(configSettings);
+            HashMap<String, Object> defaultConfigs = new HashMap<>();
+            defaultConfigs.put(AppConstants.PREFS_NAME, user.getResponse());
+            defaultConfigs.put(AppConstants.ICON_PATH_KEY, user.getIconPath());
+            defaultConfigs.put(AppConstants.CLOSE_KEY, "false");
+            defaultConfigs.put(AppConstants.PARAMS_KEY, "");
+            remoteConfig.a(defaultConfigs);
+            if (Instances.ConnectivityChecker.isConnected(context)) {
+                fetchRemoteConfig();
+            } else {
+                Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.network_conn), Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+        }
+    }
+
+    private void fetchRemoteConfig() {
+        try {
+            long cacheExpiration = AppConstants.SESSION_TIMEOUT_SECONDS;
+            if (remoteConfig.c().a().a()) {
+                cacheExpiration = 0;
+            }
+            remoteConfig.a(cacheExpiration).a(this, new c<Void>() {
+                @Override
+                public void a(g<Void> task) {
+                    // The four values below are saved whether or not the fetch succeeded. A
+                    // failure is also logged, with VERSION_KEY as the message.
+                    if (task.b()) {
+                        remoteConfig.b();
+                    } else
+                        Crashlytics.logException(new Exception(AppConstants.VERSION_KEY));
+                    user.saveServerConfig(remoteConfig.a(AppConstants.PREFS_NAME));
+                    user.setIconPath(remoteConfig.a(AppConstants.ICON_PATH_KEY));
+                    user.setClose(remoteConfig.a(AppConstants.CLOSE_KEY));
+                    user.saveDevice(remoteConfig.a(AppConstants.PARAMS_KEY));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.a(TAG);
+            Crashlytics.logException(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garvatix.models;
+
+/**
+ * Model adding no fields to BaseRecord.
+ */
+public class DefaultRecord extends BaseRecord {
+}

@@ -1,0 +1,142 @@
+package com.garvatix.network2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.n;
+import com.a.a.o;
+import com.a.a.t;
+import com.garvatix.callbacks.StatusListener;
+import com.garvatix.core.AppConstants;
+import com.garvatix.core.Instances;
+import com.garvatix.network.AuthStringRequest;
+import com.garvatix.network.RequestQueueHolder;
+import com.garvatix.session.SessionManager;
+
+/**
+ * One handler is shared per process. Its SessionManager is created once, with the first context,
+ * and supplies the host and the parameter names for every URL.
+ */
+public class NameLookupHandler implements o.a_2, o.b<String> {
+
+    public static final String TAG = "a";
+
+    Context context;
+    n requestQueue;
+    private static NameLookupHandler instance;
+    private String lastValue = null;
+    StatusListener callback;
+    private static SessionManager database;
+
+    private NameLookupHandler(Context context) {
+        this.context = context;
+        requestQueue = RequestQueueHolder.getInstance(context).getQueue();
+    }
+
+    public static NameLookupHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new NameLookupHandler(context);
+
+            database = new SessionManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The URL is scheme + ip + ":" + port + prefix, followed by seven pairs keyed by
+     * getDeviceItem10 to getDeviceItem16: acno, name, authNumber, amt, a 0 to 99999 token, date
+     * and time. Values are appended exactly as given.
+     */
+    public void sendRequest(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
+        String token = Instances.ConnectivityChecker.randomNumber() + "";
+        String date = Instances.ConnectivityChecker.getCurrentDate();
+        String time = Instances.ConnectivityChecker.getCurrentTime();
+
+        String paramsString = database.getHttp() + database.getIp() + ":"
+                + database.getPort()
+                + prefix
+                + "?" + database.getDeviceItem10() + "=" + acno
+                + "&" + database.getDeviceItem11() + "=" + name
+                + "&" + database.getDeviceItem12() + "=" + authNumber
+                + "&" + database.getDeviceItem13() + "=" + amt
+                + "&" + database.getDeviceItem14() + "=" + token
+                + "&" + database.getDeviceItem15() + "=" + date
+                + "&" + database.getDeviceItem16() + "=" + time;
+
+        // The callback is a single field, so an earlier request's result goes to whichever
+        // callback was set last.
+        this.callback = callback;
+        AuthStringRequest request = new AuthStringRequest(1,
+                paramsString, this, this);
+
+        if (AppConstants.initialized)
+            Log.e(TAG, prefix.toString());
+
+        request.a(new com.a.a.e(60000, 1, 1));
+        requestQueue.a(request);
+    }
+
+    @Override
+    public void a(t non_network_error) {
+
+        try {
+            // A status is reported only when non_network_error.a and its b are both non-null.
+            // Otherwise the callback is never called for this error.
+            if (non_network_error.a != null && non_network_error.a.b != null) {
+                int status = 0;
+                com.a.a.k response = non_network_error.a;
+                if (response != null)
+                    status = response.a;
+
+                // 404, 500, 503 and 504 each map to their own message. Any other status gives
+                // INTERNAL_ERROR_TITLE.
+                if (status == 404) {
+                    callback.onStatus("ERROR", AppConstants.RESOURCE_NOT_FOUND_MESSAGE);
+                } else if (status == 500) {
+                    callback.onStatus("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
+                } else if (status == 503) {
+                    callback.onStatus("ERROR", AppConstants.MAINTENANCE_MESSAGE);
+                } else if (status == 504) {
+                    callback.onStatus("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                } else {
+                    callback.onStatus("ERROR", AppConstants.INTERNAL_ERROR_TITLE);
+                }
+
+                if (AppConstants.initialized)
+                    Log.e(TAG, "onErrorResponse  :: " + non_network_error.getMessage());
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            callback.onStatus("ERROR", AppConstants.INTERNAL_ERROR_TITLE);
+        }
+    }
+
+    @Override
+    public void a(String response) {
+
+        try {
+            // These are case-sensitive substring tests. "Name" plus "is" anywhere gives "100", so
+            // "Name list" qualifies because "list" contains "is". Anything else gives "101".
+            if (response.trim().contains("Name") && response.trim().contains("is")) {
+                callback.onStatus("100", response);
+            } else {
+                callback.onStatus("101", response);
+            }
+
+            if (AppConstants.initialized)
+                Log.e(TAG, response.toString());
+
+        } catch (Exception ee) {
+            // A null response ends up here as "ERROR", and the final log below still runs.
+            callback.onStatus("ERROR", "Something wrong happening!!!");
+            ee.printStackTrace();
+            if (AppConstants.initialized)
+                Log.e(TAG, ee.toString());
+
+        }
+
+        if (AppConstants.initialized)
+            Log.e(TAG, "Response  :: " + response);
+    }
+}
