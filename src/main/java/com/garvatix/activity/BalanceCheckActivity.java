@@ -22,7 +22,7 @@ import com.garvatix.callbacks.StatusListener;
 import com.garvatix.network2.NameLookupHandler;
 import com.garvatix.session.SessionManager;
 
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Check Balance Activity
@@ -166,7 +166,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
     private void checkBalance(String username) {
 
         try {
-            if (Instances.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -181,8 +181,8 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
                 // When offline, no request is sent and the progress dialog is never shown, so
                 // there is nothing to hide.
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -204,8 +204,8 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             if (code.equals("100")) {
 
                 new SweetAlertDialog(context, 2)
-                        .a(getString(R.string.success))
-                        .b(message)
+                        .setTitleText(getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 // Only success clears the field. Clearing fires afterTextChanged with empty text,
                 // which hides the error label instead of showing it.
@@ -215,15 +215,15 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             } else if (code.equals("101")) {
 
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
 
             } else {
 
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
 
             }

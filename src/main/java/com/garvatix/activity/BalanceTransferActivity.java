@@ -27,7 +27,7 @@ import com.garvatix.network2.TransferRequest2;
 import com.garvatix.session.SessionManager;
 
 import io.realm.Realm;
-import sweet.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Balance transfer activity
@@ -240,7 +240,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     private void requestStatusUpdate() {
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 BalanceRequest handler = BalanceRequest.getInstance(getApplicationContext());
@@ -248,8 +248,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 handler.sendRequest(callback, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(), true, prefs.getDeviceItem18());
             } else {
                 new SweetAlertDialog(context, 1)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     private void submitTransfer(String u, String a, String p) {
 
         try {
-            if (Instances.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -292,8 +292,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
             } else {
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -321,8 +321,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 requestStatusUpdate();//--show updated balance for success
 
                 new SweetAlertDialog(context, 2)
-                        .a(getString(R.string.success))
-                        .b(message)
+                        .setTitleText(getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 // Clearing all three fields runs the watchers with empty text, which hides their
                 // error labels.
@@ -350,8 +350,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
                 requestStatusUpdate();//--show updated balance
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
                 // State "1" selects the failure status, and the message again becomes the
                 // transaction id.
@@ -359,8 +359,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             } else {
 
                 new SweetAlertDialog(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         } catch (Exception e) {

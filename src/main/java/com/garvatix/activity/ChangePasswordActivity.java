@@ -27,8 +27,8 @@ import com.garvatix.network2.LogoutHandler;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
-import io.realm.p;
-import sweet.MessageDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
 
 import java.net.URLEncoder;
 
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 	private TextView marqueeText;
 
 	private ProgressDialog progressDialog;
-	private p realm;
+	private Realm realm;
 	private SessionManager session;
 	Context context;
 	private StatusListener responseListener;
@@ -332,7 +332,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 		try {
 			// When offline, an error dialog is shown and nothing is sent, so no progress dialog is
 			// left open.
-			if (Instances.ConnectivityChecker.isConnected(context)) {
+			if (Instances.apiClient.isNetworkAvailable(context)) {
 				progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 				showProgress();
 
@@ -354,7 +354,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						reqeustString,
 						session.getDeviceItem18());
 			} else {
-				new MessageDialog(context, 3)
+				new SweetAlertDialog(context, 3)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(getString(R.string.network_conn))
 						.show();
@@ -373,7 +373,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 			// Progress is hidden first for any reply. The status is not checked, so every outcome
 			// shows the message in the same dialog type.
 			hideProgress();
-			new MessageDialog(context, 2)
+			new SweetAlertDialog(context, 2)
 					.setTitleText(getString(R.string.change_pin))
 					.setContentText(message)
 					.show();

@@ -34,15 +34,16 @@ import com.garvatix.transactions.HomeFragment;
 import com.garvatix.transactions.RechargesFragment;
 import com.garvatix.transactions.TransactionFragment;
 import com.crashlytics.android.Crashlytics;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.e.c;
 import com.google.android.gms.e.g;
 import com.google.firebase.e.a_2;
 import com.google.firebase.e.f;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.realm.aa;
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class CustomMain extends AppCompatActivity implements
 
     private SessionManager user;
 
-    private p realm;
+    private Realm realm;
 
     private ContextHolder storage;
 
@@ -151,8 +152,8 @@ public class CustomMain extends AppCompatActivity implements
                 // The if governs only the log line; the deletion below runs whether or not
                 // AppConstants.initialized is set.
                 if(AppConstants.initialized)
-                Log.e("TAG",Instances.ConnectivityChecker.formatDate(user.getDeviceItem19()));
-                deleteCachedRecords(Instances.ConnectivityChecker.formatDate(user.getDeviceItem19()));
+                Log.e("TAG",Instances.apiClient.getPreviousMonthDate(user.getDeviceItem19()));
+                deleteCachedRecords(Instances.apiClient.getPreviousMonthDate(user.getDeviceItem19()));
                 navigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
                 navigationView.setOnNavigationItemSelectedListener(
                         new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -162,9 +163,9 @@ public class CustomMain extends AppCompatActivity implements
                                     case R.id.navigation_home:
                                         if(canOpenHome){
                                             HomeFragment homeFragment = HomeFragment.newInstance();
-                                            FragmentTransaction transaction =  f().a();
-                                            transaction.a(R.id.rootLayout, homeFragment);
-                                            transaction.b();
+                                            FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
+                                            transaction.replace(R.id.rootLayout, homeFragment);
+                                            transaction.commit();
                                             canOpenHome = false;
                                             canOpenRecharge = true;
                                             canOpenMore = true;
@@ -176,9 +177,9 @@ public class CustomMain extends AppCompatActivity implements
                                     case R.id.navigation_recharge:
                                         if(canOpenRecharge){
                                             RechargesFragment rechargesFragment = RechargesFragment.newInstance();
-                                            FragmentTransaction transaction =  f().a();
-                                            transaction.a(R.id.rootLayout, rechargesFragment);
-                                            transaction.b();
+                                            FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
+                                            transaction.replace(R.id.rootLayout, rechargesFragment);
+                                            transaction.commit();
                                             canOpenRecharge = false;
                                             canOpenHome = true;
                                             canOpenMore = true;
@@ -188,9 +189,9 @@ public class CustomMain extends AppCompatActivity implements
                                     case R.id.navigation_more:
                                         if(canOpenMore){
                                             TransactionFragment transactionFragment = TransactionFragment.newInstance();
-                                            FragmentTransaction transaction =  f().a();
-                                            transaction.a(R.id.rootLayout, transactionFragment);
-                                            transaction.b();
+                                            FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
+                                            transaction.replace(R.id.rootLayout, transactionFragment);
+                                            transaction.commit();
                                             canOpenHome = true;
                                             canOpenRecharge = true;
                                             canOpenMore = false;
@@ -203,9 +204,9 @@ public class CustomMain extends AppCompatActivity implements
                         });
             }
             // Added in both branches, so the screen starts on home before any tab is tapped.
-            FragmentTransaction transaction =  f().a();
-            transaction.a(R.id.rootLayout, HomeFragment.newInstance());
-            transaction.b();
+            FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.rootLayout, HomeFragment.newInstance());
+            transaction.commit();
             findViewById(R.id.bal_dmr_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -283,9 +284,9 @@ public class CustomMain extends AppCompatActivity implements
             } else {
                 initRemoteConfig();
             }
-            d_2 database = d_2.a();
-            if (!database.b())
-            database.a(e_2.a(this));
+            ImageLoader database = ImageLoader.getInstance();
+            if (!database.isInited())
+            database.init(ImageLoaderConfiguration.createDefault(this));
         } catch (Exception e) {
             Crashlytics.a(TAG);
             Crashlytics.logException(e);
@@ -298,7 +299,7 @@ public class CustomMain extends AppCompatActivity implements
      */
     private void openDmr(){
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 BalanceRequest.getInstance(getApplicationContext())
                         .sendRequest(listener,
                                 user.getLoginId(),
@@ -307,9 +308,9 @@ public class CustomMain extends AppCompatActivity implements
                                 true,
                                 user.getDeviceItem18());
             } else {
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e){
@@ -325,7 +326,7 @@ public class CustomMain extends AppCompatActivity implements
      */
     public void loadAccount() {
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 RechargeRequest.getInstance(getApplicationContext())
@@ -335,9 +336,9 @@ public class CustomMain extends AppCompatActivity implements
                                 user.getLoginMobile(),
                                 user.getDeviceItem18());
             } else {
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e){
@@ -381,9 +382,9 @@ public class CustomMain extends AppCompatActivity implements
             } else {
                 // After this the view fields still point at the views of the replaced layout.
                 setContentView(R.layout.activity_nointernet);
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -423,15 +424,15 @@ public class CustomMain extends AppCompatActivity implements
             Matcher matcher = pattern.matcher(display);
             while (matcher.find()) {
                 ContactRecord record = new ContactRecord();
-                // Text before the first comma goes to a and the rest to b, so "ab,12" gives "ab"
+                // Before the first comma is the phone number, the rest the name; "ab,12" gives "ab"
                 // and "12". A group with no comma throws. Records are stored only after both loops
                 // finish, so in that case nothing from this report is saved.
-                record.a(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
-                record.b(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
-                record.c("M");
+                record.setPhoneNumber(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
+                record.setName(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
+                record.setEmail("M");
                 // The icon path is getIconPath, then the display name of the text before the
                 // comma, then getDeviceItem27.
-                record.d(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
+                record.setAddress(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
                 reports.add(record);
             }
 
@@ -439,10 +440,10 @@ public class CustomMain extends AppCompatActivity implements
             matcher = pattern.matcher(dmr);
             while (matcher.find()) {
                 ContactRecord record = new ContactRecord();
-                record.a(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
-                record.b(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
-                record.c("D");
-                record.d(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
+                record.setPhoneNumber(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
+                record.setName(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
+                record.setEmail("D");
+                record.setAddress(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
                 reports.add(record);
             }
 
@@ -461,9 +462,9 @@ public class CustomMain extends AppCompatActivity implements
                 finish();
             } else {
                 setContentView(R.layout.activity_nointernet);
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e){
@@ -482,9 +483,9 @@ public class CustomMain extends AppCompatActivity implements
             if (timesstamp.length() > 0) {
                 final aa results = DatabaseManager.getInstance().findByDate(timesstamp);
                 if (results.size() > 0) {
-                    realm.a(new p.a_2() {
+                    realm.a(new Realm.a_2() {
                         @Override
-                        public void a(p realm) {
+                        public void a(Realm realm) {
                             results.a();
                         }
                     });
@@ -515,7 +516,7 @@ public class CustomMain extends AppCompatActivity implements
             defaultConfigs.put(AppConstants.CLOSE_KEY, "false");
             defaultConfigs.put(AppConstants.PARAMS_KEY, "");
             remoteConfig.a(defaultConfigs);
-            if (Instances.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 fetchRemoteConfig();
             } else {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.network_conn), Toast.LENGTH_LONG).show();

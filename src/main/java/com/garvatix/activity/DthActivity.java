@@ -25,7 +25,7 @@ import com.garvatix.callbacks.StatusListener;
 import com.garvatix.callbacks.TransactionCallback;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.ContextHolder;
-import com.garvatix.core.NetworkUtils;
+import com.garvatix.core.Instances;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.image.ImageLoaderHelper;
 import com.garvatix.network2.BalanceRequest;
@@ -35,8 +35,8 @@ import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
 import dialog.ConfirmDialog;
-import io.realm.p;
-import sweet.SweetDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
 
 /**
  * Screen for a DTH recharge. It registers itself as the StatusListener for the offers lookup, the
@@ -49,7 +49,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
     private TextView marqueeView;
     private Toolbar toolbar;
     private CoordinatorLayout coordinatorLayout;
-    private p realm;
+    private Realm realm;
     Context context;
     private SessionManager session;
     private TextView errorNumber, errorinputAmount, balance, op_name;
@@ -87,7 +87,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
         responseListener = this;
         // A shared static that may be null, which is why onStatus checks it before use.
         balanceListener = AppConstants.store;
-        realm = DatabaseManager.getInstance(this).getRealm();
+        realm = DatabaseManager.initialize(this).getRealm();
         session = new SessionManager(context);
         localStore = new ContextHolder(context);
 
@@ -116,7 +116,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConstants.DTH_RECHARGE_TITLE);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         marqueeView = (TextView) findViewById(R.id.marqueetext);
@@ -398,7 +398,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
             // The null test is needed because a bundle without the opcode extra leaves opCode
             // null.
             if (opCode == null || opCode.equals("")) {
-                new SweetDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
@@ -431,12 +431,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void verifyCustomer(String optype, String number) {
         try {
-            if (NetworkUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 ReportRequest.getInstance(getApplicationContext()).sendRequest(responseListener, optype, number);
             } else
-                new SweetDialog(context, 1)
+                new SweetAlertDialog(context, 1)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -453,12 +453,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void refreshBalance() {
         try {
-            if (NetworkUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(responseListener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), true, session.getDeviceItem18());
             } else
-                new SweetDialog(context, 1)
+                new SweetAlertDialog(context, 1)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -471,7 +471,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
 
     private void submitRecharge(String type, final String operator, final String customerNumber, final String reqId, final String amount) {
         try {
-            if (NetworkUtils.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // A plain concatenation in the fixed order type, operator, number, reqId, amount.
@@ -480,7 +480,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                 final String hash = type + operator + customerNumber + reqId + amount;
                 RechargeRequest2.getInstance(getApplicationContext()).recharge(responseListener, realm, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), type, operator, opName, customerNumber, amount, hash, iconUrl, session.getDeviceItem18());
             } else
-                new SweetDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -504,7 +504,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
             if (status.equals("007")) {
                 // Shows progress again and leads to a "100" reply that updates the balance label.
                 refreshBalance();
-                new SweetDialog(context, 2)
+                new SweetAlertDialog(context, 2)
                         .setTitleText(getString(R.string.success))
                         .setContentText(response)
                         .show();
@@ -515,12 +515,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                 focusField(customernumber);
             } else if (status.equals("100")) {
                 if (balanceListener != null)
-                    balanceListener.onUpdate(session, null, "", "");
+                    balanceListener.onTransactionResult(session, null, "", "");
                 // Same numeric rule for the stored balance as in onCreate.
                 balance.setText(AppConstants.RUPEE_SYMBOL + Double.valueOf(session.getLoginBalance()).toString());
             } else if (status.equals("101")) {
                 refreshBalance();
-                new SweetDialog(context, 1)
+                new SweetAlertDialog(context, 1)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response)
                         .show();
@@ -549,12 +549,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                     card_view.setVisibility(View.GONE);
                 }
             } else if (status.equals("ERROR")) {
-                new SweetDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response)
                         .show();
             } else {
-                new SweetDialog(context, 3)
+                new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();

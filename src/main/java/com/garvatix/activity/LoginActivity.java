@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.garvatix.R;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.AppUtils;
+import com.garvatix.core.Instances;
 import com.garvatix.core.ContextHolder;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.network2.BalanceRequest;
@@ -39,13 +39,14 @@ import com.garvatix.network2.ValidateRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
-import io.realm.p;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.HashMap;
 
-public class LoginActivity extends AppCompatActivity implements android.support.v4.app.a_2.a_3, View.OnClickListener, StatusListener {
+public class LoginActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, StatusListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
     private static long lastBackPressTime = 0;
     private ProgressDialog progressDialog;
@@ -72,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
     Context context;
     StatusListener listener;
     private ContextHolder localStore;
-    private p realm;
+    private Realm realm;
 
     private ImageView logo;
     private TextView logoText;
@@ -213,21 +214,21 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                     // A forced update applies only when the remote version differs from "1.5".
                     // Cancel only dismisses the dialog, and no login is sent.
                     if (session.getForceStop().equals("true") && !session.getVersion().equals("1.5")) {
-                        new sweet.c(context, 0)
-                                .a(getResources().getString(R.string.update))
-                                .b(getResources().getString(R.string.msg_update) + session.getVersion())
-                                .c(context.getString(R.string.cancel))
-                                .d(context.getString(R.string.Continue))
-                                .a(true)
-                                .a(new sweet.c.a_2() {
+                        new SweetAlertDialog(context, 0)
+                                .setTitleText(getResources().getString(R.string.update))
+                                .setContentText(getResources().getString(R.string.msg_update) + session.getVersion())
+                                .setCancelText(context.getString(R.string.cancel))
+                                .setConfirmText(context.getString(R.string.Continue))
+                                .showCancelButton(true)
+                                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(sweet.c sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         sDialog.dismiss();
                                     }
                                 })
-                                .b(new sweet.c.a_2() {
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(sweet.c sDialog) {
+                                    public void onClick(SweetAlertDialog sDialog) {
                                         sDialog.dismiss();
                                         try {
                                             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -387,7 +388,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Snackbar.make(coordinatorLayout, getString(R.string.exit), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(coordinatorLayout, getString(R.string.exit), Snackbar.LENGTH_LONG).show();
         }
         // Updated after both branches, so each press restarts the two-second window. The field is
         // static, so the time carries over to a new instance of this activity.
@@ -396,14 +397,14 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private void requestLogin() {
         try {
-            if (AppUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 ValidateRequest.getInstance(getApplicationContext()).sendRequest(listener, session.getDeviceItem17());
             } else {
-                new sweet.c(context, 1)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 1)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -415,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private void login() {
         try {
-            if (AppUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -424,9 +425,9 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         passwordInput.getText().toString().trim(),
                         authNumberInput.getText().toString().trim(), rememberMe, session.getDeviceItem18());
             } else {
-                new sweet.c(context, 1)
-                        .a(getString(R.string.oops))
-                        .b(getString(R.string.network_conn))
+                new SweetAlertDialog(context, 1)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -464,14 +465,14 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
                 finish();
             } else if (response.equals("ERROR")) {
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(msg)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(msg)
                         .show();
             } else {
-                new sweet.c(context, 3)
-                        .a(getString(R.string.oops))
-                        .b(msg)
+                new SweetAlertDialog(context, 3)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(msg)
                         .show();
             }
         } catch (Exception e) {
@@ -512,7 +513,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
             // Without a connection the defaults above stay in place and no fetch is attempted, so
             // the retry button is the way to try again.
-            if (AppUtils.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 // FETCH REMOTE CONFIG
                 fetchConfigAndContinue();
             } else {
@@ -553,7 +554,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                             session.setClose(remoteConfig.a(AppConstants.CLOSE_KEY));
                             session.saveDevice(remoteConfig.a(AppConstants.PARAMS_KEY));
 
-                            if (AppUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+                            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                                 // The port saved in the session must parse as a decimal int here.
                                 // The reachability answer reflects a probe started before this
                                 // one.
@@ -567,9 +568,9 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                                     Toast.makeText(getApplicationContext(), AppConstants.CONNECTION_ERROR_MESSAGE, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                new sweet.c(context, 1)
-                                        .a(getString(R.string.oops))
-                                        .b(getString(R.string.network_conn))
+                                new SweetAlertDialog(context, 1)
+                                        .setTitleText(getString(R.string.oops))
+                                        .setContentText(getString(R.string.network_conn))
                                         .show();
                             }
                         }

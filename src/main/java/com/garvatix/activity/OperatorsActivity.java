@@ -164,12 +164,12 @@ public class OperatorsActivity extends AppCompatActivity implements View.OnClick
         try {
             if (ProviderRegistry.providers != null && ProviderRegistry.providers.size() > 0) {
                 for (int i = 0; i < ProviderRegistry.providers.size(); i++) {
-                    if (ProviderRegistry.providers.get(i).getServiceType().equals(type)) {
+                    if (ProviderRegistry.providers.get(i).getEmail().equals(type)) {
                         ContactRecord operator = new ContactRecord();
-                        operator.setName(ProviderRegistry.providers.get(i).getOperatorName());
-                        operator.setPhoneNumber(ProviderRegistry.providers.get(i).getOperatorId());
-                        operator.setAddress(ProviderRegistry.providers.get(i).getOperatorCode());
-                        operator.setEmail(ProviderRegistry.providers.get(i).getServiceType());
+                        operator.setName(ProviderRegistry.providers.get(i).getName());
+                        operator.setPhoneNumber(ProviderRegistry.providers.get(i).getPhoneNumber());
+                        operator.setAddress(ProviderRegistry.providers.get(i).getAddress());
+                        operator.setEmail(ProviderRegistry.providers.get(i).getEmail());
                         operators.add(operator);
                     }
                 }

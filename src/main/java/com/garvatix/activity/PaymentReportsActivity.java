@@ -20,6 +20,7 @@ import com.garvatix.network2.PinRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.realm.Realm;
 
 /**
@@ -59,7 +60,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConstants.PAYMENT_REPORT_TITLE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         resultText = (TextView) findViewById(R.id.res);
         findViewById(R.id.search).setOnClickListener(this);
         // The report is requested as soon as the screen opens, without waiting for a tap.
@@ -90,7 +91,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
         try {
             // Without a connection an error dialog is shown, and neither the request nor the
             // progress dialog is started.
-            Boolean isInternetPresent = Instances.ConnectivityChecker.isConnected(getApplicationContext());
+            Boolean isInternetPresent = Instances.apiClient.isNetworkAvailable(getApplicationContext());
 
             if (isInternetPresent) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -99,7 +100,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
                 // the user cannot dismiss it while waiting.
                 PinRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), session.getDeviceItem18());
             } else {
-                new sweet.SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(logTag);
@@ -124,9 +125,9 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
                resultText.setVisibility(View.VISIBLE);
                resultText.setText(response);
            } else if (transcode.equals("ERROR")) {
-               new sweet.SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+               new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
            } else {
-               new sweet.SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+               new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
            }
        }catch (Exception e){
            e.printStackTrace();

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -47,8 +47,8 @@ import com.garvatix.network2.ReportRequest;
 import com.garvatix.session.SessionManager;
 
 import dialog.ConfirmDialog;
-import io.realm.p;
-import sweet.SweetDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ import java.util.Map;
  * Mobile recharge screen. Every network reply (offers, balance, recharge) comes back through
  * onStatus, because this activity passes itself as the StatusListener.
  */
-public class PrepaidActivity extends c implements View.OnClickListener, StatusListener {
+public class PrepaidActivity extends AppCompatActivity implements View.OnClickListener, StatusListener {
     private static final String TAG = "PrepaidActivity";
 
     private CoordinatorLayout coordinatorLayout;
@@ -93,7 +93,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
     Context context;
     private TransactionCallback balanceListener;
     private SessionManager session;
-    private p realm;
+    private Realm realm;
 
 
     //parmas
@@ -150,8 +150,8 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConstants.MOBILE_RECHARGE_TITLE);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         marqueeText = (TextView) findViewById(R.id.marqueetext);
         marqueeText.setSingleLine(true);
         marqueeText.setText(Html.fromHtml(session.getNotice()));
@@ -220,7 +220,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
     private boolean hasContactsPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (android.support.v4.a.a_2.a(this, android.Manifest.permission.READ_CONTACTS)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this,
@@ -261,7 +261,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
                                 public void onClick(View view) {
                                     startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                                 }
-                            }).a();
+                            }).show();
 
                 }
             } catch (Exception e) {
@@ -430,7 +430,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
             // operatorId comes only from the launching intent, so the user has to go back and pick
             // an operator.
             if (operatorId == null || operatorId.equals("")) {
-                new SweetDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
+                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
                 return false;
             }
             return true;
@@ -453,13 +453,13 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
 
     private void requestOffer(final String opId, final String number) {
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // The reply arrives in onStatus with code "OFF" and the offers as HTML.
                 ReportRequest.getInstance(getApplicationContext()).sendRequest(callback, opId, number);
             } else {
-                new SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             com.crashlytics.android.a_2.a(TAG);
@@ -470,14 +470,14 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
 
     private void fetchStatus() {
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // Refreshes the balance. A "100" reply in onStatus redraws the balance text from
                 // the session.
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), true, session.getDeviceItem18());
             } else {
-                new SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             com.crashlytics.android.a_2.a(TAG);
@@ -488,7 +488,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
 
     private void submitRecharge(final String type, final String opid, final String number, final String mode, final String amount) {
         try {
-            if (Instances.ConnectivityChecker.isConnected(context)) {
+            if (Instances.apiClient.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -501,7 +501,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
                 RechargeRequest2.getInstance(getApplicationContext()).recharge(callback, realm, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), type, opid, operator, number, amount, hash, iconUrl, session.getDeviceItem18());
 
             } else {
-                new SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -521,7 +521,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
             // progress dialog, and the form is reset for the next number.
             if (success.equals("007")) {
                 fetchStatus();
-                new SweetDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
+                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
                 numberInput.setText("");
                 amountInput.setText("");
                 focusView(numberInput);
@@ -536,7 +536,7 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
                 // "101" means the recharge failed. The balance is still fetched again, since the
                 // server has the final figure.
                 fetchStatus();
-                new SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (success.equals("OFF")) {
                 // Offers are shown only while the session flag is still "true". Otherwise the card
                 // is hidden.
@@ -552,9 +552,9 @@ public class PrepaidActivity extends c implements View.OnClickListener, StatusLi
 
                 }
             } else if (success.equals("ERROR")) {
-                new SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,14 +22,14 @@ import com.garvatix.database.DatabaseManager;
 import com.garvatix.network2.MessageRequest;
 import com.garvatix.session.SessionManager;
 
-import io.realm.p;
-import sweet.SweetDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.realm.Realm;
 
 /**
  * Looks up the status of a recharge by number. The reply arrives through onStatus, because this
  * activity passes itself as the listener.
  */
-public class RechargeStatusActivity extends c implements View.OnClickListener, StatusListener {
+public class RechargeStatusActivity extends AppCompatActivity implements View.OnClickListener, StatusListener {
     private static final String TAG = "RechargeStatusActivity";
     Context context;
 
@@ -43,7 +43,7 @@ public class RechargeStatusActivity extends c implements View.OnClickListener, S
     private ContextHolder preferenceStore;
     private TransactionCallback balanceListener;
     private SessionManager session;
-    private p realm;
+    private Realm realm;
 
 
     @Override
@@ -66,8 +66,8 @@ public class RechargeStatusActivity extends c implements View.OnClickListener, S
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConstants.RECHARGE_STATUS_TITLE);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         numberInput = (EditText) findViewById(R.id.inputnumber);
         resultText = (TextView) findViewById(R.id.res);
 
@@ -115,7 +115,7 @@ public class RechargeStatusActivity extends c implements View.OnClickListener, S
     private boolean validateNumber() {
         try {
             if (numberInput.getText().toString().trim().length() < 1) {
-                new SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.err_msg_number)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.err_msg_number)).show();
                 focusView(numberInput);
                 return false;
             }
@@ -141,14 +141,14 @@ public class RechargeStatusActivity extends c implements View.OnClickListener, S
 
     private void fetchStatus(String number) {
         try {
-            if (Instances.ConnectivityChecker.isConnected(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // Sends the stored login credentials with the number. The progress dialog stays up
                 // until onStatus hides it.
                 MessageRequest.getInstance(getApplicationContext()).send(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), number, session.getDeviceItem18());
             } else {
-                new SweetDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             com.crashlytics.android.a_2.a(TAG);
@@ -173,9 +173,9 @@ public class RechargeStatusActivity extends c implements View.OnClickListener, S
                 resultText.setText(message);
 
             } else if (success.equals("ERROR")) {
-                new SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new SweetDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

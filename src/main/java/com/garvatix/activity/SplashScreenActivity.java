@@ -19,23 +19,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyLog;
 import com.garvatix.R;
 import com.garvatix.config.BuildConfig;
-import com.garvatix.realm.RealmController;
+import com.garvatix.database.DatabaseManager;
 import com.garvatix.splash.SplashActivity;
 import com.crashlytics.android.Crashlytics;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashScreenActivity extends Activity {
-    private p realm;
+    private Realm realm;
     private Timer splashTimer;
     private SplashTimerTask splashTask;
     private Context context;
@@ -52,17 +52,17 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        d_2 tracerConfig = d_2.a();
-        if(!tracerConfig.b()) {
-            tracerConfig.a(e_2.a(this));
+        ImageLoader tracerConfig = ImageLoader.getInstance();
+        if(!tracerConfig.isInited()) {
+            tracerConfig.init(ImageLoaderConfiguration.createDefault(this));
         }
 
-        u.b=BuildConfig.DEBUG;
+        VolleyLog.DEBUG=BuildConfig.DEBUG;
 
-        c.b(BuildConfig.DEBUG);
+        L.writeDebugLogs(BuildConfig.DEBUG);
         setContentView(R.layout.activity_splash);
         context = this;
-        realm = RealmController.initialize(this).getRealm();
+        realm = DatabaseManager.initialize(this).getRealm();
         noNetLayout = (RelativeLayout)findViewById(R.id.no_net_connection_view);
         startSplashTimer();
         android.view.View.OnClickListener listner = new View.OnClickListener() {
@@ -198,9 +198,9 @@ public class SplashScreenActivity extends Activity {
     private void showSettingsDialog() {
         try{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getApplicationContext().getResources().getString(R.string.setting));
-        builder.b(getApplicationContext().getResources().getString(R.string.setting_enable));
-        builder.a(getApplicationContext().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
+        builder.setTitle(getApplicationContext().getResources().getString(R.string.setting));
+        builder.setMessage(getApplicationContext().getResources().getString(R.string.setting_enable));
+        builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -208,7 +208,7 @@ public class SplashScreenActivity extends Activity {
                 startActivity(intent);
             }
         });
-        builder.c();}
+        builder.show();}
         catch(Exception e){
             Crashlytics.log(TAG);
             Crashlytics.logException(e);

@@ -106,5 +106,6 @@ public class AppConstants {
     public static String LOGOUT_TITLE = "Logout";
     public static String BANK_REMITTANCE_TITLE = "Bank Remittence";
     public static String CONNECTION_ERROR_MESSAGE = "Unable To Connect Server Check Status Before Retrying.";
+    public static String FETCH_ERROR_MESSAGE = "Fetch Failed";
 
 }

@@ -2,7 +2,7 @@ package com.garvatix.database;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import com.garvatix.models.ContactRecord;
 import com.garvatix.models.TransactionRecord;
@@ -10,10 +10,10 @@ import com.garvatix.models.TransactionRecord;
 import io.realm.aa;
 import io.realm.ad;
 import io.realm.b;
-import io.realm.p;
+import io.realm.Realm;
 
 /**
- * Holds one p, taken from p.l(), for the whole process. The first initialize call creates it, and
+ * Holds one Realm, taken from Realm.l(), for the whole process. The first initialize call creates it, and
  * later calls return the same object.
  */
 public class DatabaseManager {
@@ -42,15 +42,15 @@ public class DatabaseManager {
     private String dateColumn = "date";
     private String timeColumn = "time";
 
-    private final p realm;
+    private final Realm realm;
 
     public DatabaseManager(Application application) {
-        realm = p.l();
+        realm = Realm.l();
     }
 
-    public static DatabaseManager initialize(i fragment) {
+    public static DatabaseManager initialize(Fragment fragment) {
         if (instance == null) {
-            instance = new DatabaseManager(fragment.m().getApplication());
+            instance = new DatabaseManager(fragment.getActivity().getApplication());
         }
         return instance;
     }
@@ -70,7 +70,7 @@ public class DatabaseManager {
         return instance;
     }
 
-    public p getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 

@@ -2,14 +2,14 @@ package com.garvatix.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view drawn with the icon font in "iconify/android-awesome.ttf". In the layout editor
  * preview it keeps the default face.
  */
-public class MaterialDesignFontawesome extends ab {
+public class MaterialDesignFontawesome extends AppCompatTextView {
 
     private static Typeface typeface;
 

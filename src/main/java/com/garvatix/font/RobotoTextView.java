@@ -3,12 +3,12 @@ package com.garvatix.font;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.garvatix.R;
 
-public class RobotoTextView extends ab {
+public class RobotoTextView extends AppCompatTextView {
 
     public RobotoTextView(Context context) {
         super(context);

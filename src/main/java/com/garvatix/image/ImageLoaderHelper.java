@@ -19,21 +19,21 @@ public class ImageLoaderHelper {
     private static final DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder()
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .displayer(new FadeInBitmapDisplayer(300, true, false, false))
-            .b(R.drawable.ic_transparent)
-            .a(R.drawable.ic_transparent)
-            .c(R.drawable.ic_transparent)
-            .b(true)
-            .a(true)
+            .showImageForEmptyUri(R.drawable.ic_transparent)
+            .showImageOnLoading(R.drawable.ic_transparent)
+            .showImageOnFail(R.drawable.ic_transparent)
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
             .bitmapConfig(Bitmap.Config.ARGB_8888);
 
     /**
      * Must stay above roundedOptions: it is taken before the rounded displayer replaces the
      * fade-in one on the shared builder.
      */
-    private static final DisplayImageOptions defaultOptions = imageOptions.a();
+    private static final DisplayImageOptions defaultOptions = imageOptions.build();
 
     private static final DisplayImageOptions roundedOptions = imageOptions
-            .displayer(new RoundedBitmapDisplayer(500)).a();
+            .displayer(new RoundedBitmapDisplayer(500)).build();
 
 
     public static void displayImage(ImageView v, String requestUrl, ImageLoadingListener listener) {
@@ -45,7 +45,7 @@ public class ImageLoaderHelper {
         } catch (OutOfMemoryError e) {
             // An OutOfMemoryError while decoding is caught so the screen keeps running.
             e.printStackTrace();
-            imageLoader.c();
+            imageLoader.clearMemoryCache();
         }
     }
 }

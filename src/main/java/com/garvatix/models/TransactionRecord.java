@@ -6,32 +6,32 @@ import io.realm.w;
 
 /**
  * Stored transaction. A getter and setter sharing a letter often touch different fields; p() reads
- * sourceRef while p(String) writes balance, and l() reads customerRef while l(String) writes
- * transId. Check the pairing before calling any letter accessor directly.
+ * opname while p(String) writes curbal, and l() reads id while l(String) writes
+ * transid. Check the pairing before calling any letter accessor directly.
  */
 public class TransactionRecord extends w implements af {
-    private String customerRef;
-    private String phone;
-    private String operatorName;
-    private String accountNumber;
-    private String sourceRef;
+    private String id;
+    private String userid;
+    private String authnumber;
+    private String opcode;
+    private String opname;
+    private String opurl;
+    private String number;
     private String amount;
-    private String gateway;
-    private String remark;
-    private String transId;
-    private int retryCount;
-    private String receiver;
+    private String transid;
+    private int intamt;
+    private String type;
     private String status;
-    private String bankRef;
     private String balance;
-    private String errorMessage;
-    private String mobile;
-    private String description;
-    private String createdAt;
+    private String curbal;
+    private String message;
+    private String sourceref;
+    private String date;
+    private String time;
 
     /**
-     * Starts every text field as "" and retryCount as 0, so getters on a new record return no
-     * null. customerRef alone starts as "0".
+     * Starts every text field as "" and intamt as 0, so getters on a new record return no
+     * null. id alone starts as "0".
      */
     public TransactionRecord() {
         if (this instanceof m) {
@@ -83,8 +83,8 @@ public class TransactionRecord extends w implements af {
         r("");
         s("");
         t("");
-        // Order follows the parameters: d sets customerRef, and e through t set phone up to
-        // createdAt, with a(int) for retryCount.
+        // Order follows the parameters: d sets id, and e through t set userid up to
+        // time, with a(int) for intamt.
         d(customerRef);
         e(phone);
         f(operatorName);
@@ -143,7 +143,7 @@ public class TransactionRecord extends w implements af {
     }
 
     /**
-     * p(String) writes balance; sourceRef is read through p() and has no public setter.
+     * p(String) writes curbal; opname is read through p() and has no public setter.
      */
     public void setBalance(String balance) {
         p(balance);
@@ -167,90 +167,90 @@ public class TransactionRecord extends w implements af {
 
     @Override
     public String A() {
-        return mobile;
+        return sourceref;
     }
 
     @Override
     public String B() {
-        return description;
+        return date;
     }
 
     @Override
     public String C() {
-        return createdAt;
+        return time;
     }
 
     @Override
     public void a(int i) {
-        this.retryCount = i;
+        this.intamt = i;
     }
 
     @Override
     public void d(String s) {
-        this.customerRef = s;
+        this.id = s;
     }
 
     @Override
     public void e(String s) {
-        this.phone = s;
+        this.userid = s;
     }
 
 
     @Override
     public void f(String s) {
-        this.operatorName = s;
+        this.authnumber = s;
     }
 
     @Override
     public void g(String s) {
-        this.accountNumber = s;
+        this.opcode = s;
     }
 
     @Override
     public void h(String s) {
-        this.sourceRef = s;
+        this.opname = s;
     }
 
     @Override
     public void i(String s) {
-        this.amount = s;
+        this.opurl = s;
     }
 
     @Override
     public void j(String s) {
-        this.gateway = s;
+        this.number = s;
     }
 
 
     @Override
     public void k(String s) {
-        this.remark = s;
+        this.amount = s;
     }
 
     @Override
     public String l() {
-        return customerRef;
+        return id;
     }
 
     @Override
     public void l(String s) {
-        this.transId = s;
+        this.transid = s;
     }
 
 
     @Override
     public String m() {
-        return phone;
+        return userid;
     }
 
     @Override
     public void m(String s) {
-        this.receiver = s;
+        this.type = s;
     }
 
     @Override
     public String n() {
-        return operatorName;
+        return authnumber;
     }
 
     @Override
@@ -260,72 +260,72 @@ public class TransactionRecord extends w implements af {
 
     @Override
     public String o() {
-        return accountNumber;
+        return opcode;
     }
 
     @Override
     public void o(String s) {
-        this.bankRef = s;
-    }
-
-    @Override
-    public String p() {
-        return sourceRef;
-    }
-
-    @Override
-    public void p(String s) {
         this.balance = s;
     }
 
     @Override
+    public String p() {
+        return opname;
+    }
+
+    @Override
+    public void p(String s) {
+        this.curbal = s;
+    }
+
+    @Override
     public String q() {
-        return amount;
+        return opurl;
     }
 
     @Override
     public void q(String s) {
-        this.errorMessage = s;
+        this.message = s;
     }
 
     @Override
     public String r() {
-        return gateway;
+        return number;
     }
 
     @Override
     public void r(String s) {
-        this.mobile = s;
+        this.sourceref = s;
     }
 
     @Override
     public String s() {
-        return remark;
+        return amount;
     }
 
     @Override
     public void s(String s) {
-        this.description = s;
+        this.date = s;
     }
 
     @Override
     public String t() {
-        return transId;
+        return transid;
     }
 
     @Override
     public void t(String s) {
-        this.createdAt = s;
+        this.time = s;
     }
 
     @Override
     public int u() {
-        return retryCount;
+        return intamt;
     }
 
     @Override
     public String v() {
-        return receiver;
+        return type;
     }
 
     @Override
@@ -335,16 +335,16 @@ public class TransactionRecord extends w implements af {
 
     @Override
     public String x() {
-        return bankRef;
-    }
-
-    @Override
-    public String y() {
         return balance;
     }
 
     @Override
+    public String y() {
+        return curbal;
+    }
+
+    @Override
     public String z() {
-        return errorMessage;
+        return message;
     }
 }

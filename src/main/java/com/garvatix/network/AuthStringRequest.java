@@ -2,33 +2,33 @@ package com.garvatix.network;
 
 import android.util.Base64;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.o;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class AuthStringRequest extends j {
+public class AuthStringRequest extends StringRequest {
 
     Map<String, String> headers;
     /**
-     * c() returns this value, and nothing in this class changes it from HIGH.
+     * getPriority() returns this value, and nothing in this class changes it from HIGH.
      */
-    private m.b priority = m.b.HIGH;
+    private Request.Priority priority = Request.Priority.HIGH;
     private String bodyText = "";
 
-    public AuthStringRequest(int method, String url, o.b<String> listener, o.a_2 errorListener) {
+    public AuthStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
     @Override
-    protected Map<String, String> a() {
+    protected Map<String, String> getParams() {
         return headers;
     }
 
     @Override
-    public Map<String, String> b() {
+    public Map<String, String> getHeaders() {
         String credentials = "username:password";
         Base64.encodeToString(credentials.getBytes(),
                 Base64.NO_WRAP);
@@ -39,7 +39,7 @@ public class AuthStringRequest extends j {
     }
 
     @Override
-    public m.b c() {
+    public Request.Priority getPriority() {
         return priority;
     }
 }

@@ -2,14 +2,14 @@ package com.garvatix.network;
 
 import android.content.Context;
 
-import com.a.a.a.d;
-import com.a.a.a.h;
-import com.a.a.n;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.RequestQueue;
 
 public class RequestQueueHolder {
 
     private static RequestQueueHolder instance;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private static Context appContext;
 
     private RequestQueueHolder(Context context) {
@@ -29,15 +29,15 @@ public class RequestQueueHolder {
         return instance;
     }
 
-    public n getQueue() {
+    public RequestQueue getQueue() {
 
         if(requestQueue == null){
-            // 10*1024*1024 = 10,485,760, passed to d together with the cache directory.
-            com.a.a.a.d cache = new com.a.a.a.d(appContext.getCacheDir(), 10*1024*1024);
-            com.a.a.a.b network = new com.a.a.a.b(new h());
-            requestQueue = new n(cache, network);
-            // a() runs once, when the queue is first built.
-            requestQueue.a();
+            // 10*1024*1024 = 10,485,760, passed to DiskBasedCache together with the cache directory.
+            DiskBasedCache cache = new DiskBasedCache(appContext.getCacheDir(), 10*1024*1024);
+            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            // start() runs once, when the queue is first built.
+            requestQueue.start();
         }
 
         return requestQueue;

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.ConnectivityChecker;
+import com.garvatix.core.Instances;
 import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
 import com.garvatix.session.SessionManager;
@@ -51,9 +51,9 @@ public class BalanceRequest implements Response.ErrorListener,Response.Listener<
     public void sendRequest(final StatusListener listener,final String _phone, final String _pin, final String _amount, final boolean active, final String urlPath){
         // Concatenating with "" accepts whatever type getConnectionState returns. All three
         // connection values are sent, each encoded.
-        String connectionState=""+ConnectivityChecker.getConnectionState();
-        String connectionType=ConnectivityChecker.getConnectionType();
-        String connectionInfo=ConnectivityChecker.getConnectionInfo();
+        String connectionState=""+Instances.apiClient.randomNumber();
+        String connectionType=Instances.apiClient.getCurrentDate();
+        String connectionInfo=Instances.apiClient.getCurrentTime();
         // The DeviceItem13 value (DeviceItem4) goes in unencoded and must already be URL-safe.
         String url=sessionManager.getHttp()
                 +sessionManager.getIp()

@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.ConnectivityChecker;
+import com.garvatix.core.Instances;
 import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
 import com.garvatix.session.SessionManager;
@@ -70,9 +70,9 @@ public class MessageRequest implements Response.ErrorListener, Response.Listener
                      String message, String url1)
     {
         String url = "";
-        String deviceId = ConnectivityChecker.getDeviceId() + "";
-        String deviceName = ConnectivityChecker.getDeviceName();
-        String deviceImei = ConnectivityChecker.getDeviceImei();
+        String deviceId = Instances.apiClient.randomNumber() + "";
+        String deviceName = Instances.apiClient.getCurrentDate();
+        String deviceImei = Instances.apiClient.getCurrentTime();
 
         url = settings.getHttp() + settings.getIp() + ":" + settings.getPort() + url1 +
                 "?" + settings.getDeviceItem10() + "=" + encodeParam(msisdn) +

@@ -3,9 +3,9 @@ package com.garvatix.network2;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
@@ -17,12 +17,12 @@ import com.garvatix.session.SessionManager;
  * One handler is shared per process. Its SessionManager is created once, with the first context,
  * and supplies the host and the parameter names for every URL.
  */
-public class NameLookupHandler implements o.a_2, o.b<String> {
+public class NameLookupHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "a";
 
     Context context;
-    n requestQueue;
+    RequestQueue requestQueue;
     private static NameLookupHandler instance;
     private String lastValue = null;
     StatusListener callback;
@@ -48,9 +48,9 @@ public class NameLookupHandler implements o.a_2, o.b<String> {
      * and time. Values are appended exactly as given.
      */
     public void sendRequest(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
-        String token = Instances.ConnectivityChecker.randomNumber() + "";
-        String date = Instances.ConnectivityChecker.getCurrentDate();
-        String time = Instances.ConnectivityChecker.getCurrentTime();
+        String token = Instances.apiClient.randomNumber() + "";
+        String date = Instances.apiClient.getCurrentDate();
+        String time = Instances.apiClient.getCurrentTime();
 
         String paramsString = database.getHttp() + database.getIp() + ":"
                 + database.getPort()
@@ -72,21 +72,21 @@ public class NameLookupHandler implements o.a_2, o.b<String> {
         if (AppConstants.initialized)
             Log.e(TAG, prefix.toString());
 
-        request.a(new com.a.a.e(60000, 1, 1));
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1));
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(t non_network_error) {
+    public void onErrorResponse(VolleyError non_network_error) {
 
         try {
-            // A status is reported only when non_network_error.a and its b are both non-null.
+            // A status is reported only when non_network_error.networkResponse and its data are both non-null.
             // Otherwise the callback is never called for this error.
-            if (non_network_error.a != null && non_network_error.a.b != null) {
+            if (non_network_error.networkResponse != null && non_network_error.networkResponse.data != null) {
                 int status = 0;
-                com.a.a.k response = non_network_error.a;
+                com.android.volley.NetworkResponse response = non_network_error.networkResponse;
                 if (response != null)
-                    status = response.a;
+                    status = response.statusCode;
 
                 // 404, 500, 503 and 504 each map to their own message. Any other status gives
                 // INTERNAL_ERROR_TITLE.
@@ -113,7 +113,7 @@ public class NameLookupHandler implements o.a_2, o.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         try {
             // These are case-sensitive substring tests. "Name" plus "is" anywhere gives "100", so

@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.ConnectivityChecker;
+import com.garvatix.core.Instances;
 import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
 import com.garvatix.session.SessionManager;
@@ -54,9 +54,9 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
     public void sendRequest(final StatusListener listener,final String _phone,final String _pin, final String _amount, final String urlPath){
 
             // connection details are queried but not sent with this request
-            ConnectivityChecker.getConnectionState();
-            ConnectivityChecker.getConnectionType();
-            ConnectivityChecker.getConnectionInfo();
+            Instances.apiClient.randomNumber();
+            Instances.apiClient.getCurrentDate();
+            Instances.apiClient.getCurrentTime();
             // The value after the DeviceItem13 key is appended unencoded, so it must already be
             // URL-safe. The caller's three values are encoded.
             String url=sessionManager.getHttp()

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.ConnectivityChecker;
+import com.garvatix.core.Instances;
 import com.garvatix.models.TransactionRecord;
 import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
@@ -95,9 +95,9 @@ public class RechargeRequest2 implements Response.ErrorListener, Response.Listen
         String url = "";
         try
         {
-            deviceId = ConnectivityChecker.getDeviceId() + "";
-            deviceName = ConnectivityChecker.getDeviceName();
-            deviceImei = ConnectivityChecker.getDeviceImei();
+            deviceId = Instances.apiClient.randomNumber() + "";
+            deviceName = Instances.apiClient.getCurrentDate();
+            deviceImei = Instances.apiClient.getCurrentTime();
 
             this.operator = operator;
             this.circle = circle;

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.garvatix.config.BuildConfig;
 import com.crashlytics.android.Crashlytics;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        d_2 tracerConfig = d_2.a();
-        if(!tracerConfig.b()) {
-            tracerConfig.a(e_2.a(this.context));
+        ImageLoader tracerConfig = ImageLoader.getInstance();
+        if(!tracerConfig.isInited()) {
+            tracerConfig.init(ImageLoaderConfiguration.createDefault(this.context));
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
     }

@@ -29,6 +29,7 @@ import com.garvatix.network2.BalanceRequest;
 import com.garvatix.network2.ValidateRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.net.InetSocketAddress;
@@ -40,7 +41,7 @@ import java.util.TimerTask;
  * Splash flow: probe the saved server; a saved login waits for the probe, otherwise the login
  * screen opens after a short delay.
  */
-public class SplashActivity extends AppCompatActivity implements android.support.v4.app.a_2.a_3, StatusListener {
+public class SplashActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, StatusListener {
 
     private TextView loadingText;
     private ImageView logoView;
@@ -95,7 +96,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             versionText = (RobotoTextView) findViewById(R.id.splash_version);
             PackageInfo info = getPackageManager().getPackageInfo(
                     getPackageName(), 0);
-            versionText.setText(AppConstants.VERSION_LABEL + info.versionName);
+            versionText.setText(AppConstants.VERSION_PREFIX + info.versionName);
 
 
         } catch (Exception e) {
@@ -112,7 +113,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
         try {
             // Only a saved "login" status with version "1.5" waits for the probe. Any other state,
             // or an exception, opens login after SHORT_DELAY_MS.
-            if (prefs.getLoginStatus() != null && prefs.getLoginStatus().length() > 0 && prefs.getLoginStatus().equals("login") && prefs.getVersion().equals("1.5")) {
+            if (prefs.getAuto() != null && prefs.getAuto().length() > 0 && prefs.getAuto().equals("login") && prefs.getVersion().equals("1.5")) {
                 startConnectionCheck();
             } else {
                 splashTimer.schedule(redirectTask, AppConstants.SHORT_DELAY_MS);
@@ -170,9 +171,9 @@ public class SplashActivity extends AppCompatActivity implements android.support
         try {
             // Fades the loading text from fully transparent to opaque.
             fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", 0, 1);
-            fadeAnimator.d(800L);
-            fadeAnimator.a(100L);
-            fadeAnimator.a();
+            fadeAnimator.setDuration(800L);
+            fadeAnimator.setStartDelay(100L);
+            fadeAnimator.start();
         } catch (Exception e) {
             Crashlytics.a(TAG);
             Crashlytics.logException(e);
@@ -208,9 +209,9 @@ public class SplashActivity extends AppCompatActivity implements android.support
     private void animateLoadingTextAgain() {
         try {
             fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", 0, 1);
-            fadeAnimator.d(800L);
-            fadeAnimator.a(100L);
-            fadeAnimator.a();
+            fadeAnimator.setDuration(800L);
+            fadeAnimator.setStartDelay(100L);
+            fadeAnimator.start();
         } catch (Exception e) {
             Crashlytics.a(TAG);
             Crashlytics.logException(e);
@@ -255,10 +256,10 @@ public class SplashActivity extends AppCompatActivity implements android.support
         try {
             // The result arrives in onStatus through callback. With no network only a dialog is
             // shown, and nothing here moves on from the splash.
-            if (Instances.ConnectivityChecker.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 ValidateRequest.getInstance(getApplicationContext()).sendRequest(callback, prefs.getDeviceItem17());
             } else {
-                new sweet.c(context, 1).a(getString(R.string.oops)).b(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.a(TAG);
@@ -269,11 +270,11 @@ public class SplashActivity extends AppCompatActivity implements android.support
 
     private void loadHomeData() {
         try {
-            if (Instances.ConnectivityChecker.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 // Also reports to onStatus, so its codes go through the same checks as validation.
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(callback, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(), true, prefs.getDeviceItem18());
             } else {
-                new sweet.c(context, 3).a(getString(R.string.oops)).b(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.a(TAG);

@@ -54,12 +54,12 @@ public class HomeFragment extends Fragment {
      * rather than the time of redraw.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /* preventing automatic keyboard pop up */
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         //SESSION MANAGER
-        sessionStore            =           new SessionManager(m()) ;
+        sessionStore            =           new SessionManager(getActivity()) ;
         //calender instance
         calendar                =           Calendar.getInstance() ;
         // onCreateView fetches its own instance and overwrites this field.
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         /* preventing automatic keyboard pop up */
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Any failure during setup is reported and swallowed. rootView is then returned as it
         // stands, which is null if inflation itself failed.
         try {
@@ -101,21 +101,21 @@ public class HomeFragment extends Fragment {
             successCountText    =   (TextView) rootView.findViewById(R.id.totalsuccesscount);
             // Filters by status, login id and today's date. Appending "" turns the numeric count
             // into text.
-            successCountText.setText(DatabaseManager.initialize(m()).countByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            successCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
             // success total amount
             successTotalText    =   (TextView) rootView.findViewById(R.id.totalsuccess);
             // The total is appended to RUPEE_SYMBOL, so a total of 250 shows as "₹ 250".
-            successTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(m()).sumAmountByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate()));
+            successTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate()));
 
             //PENDING
             pendingText              = (TextView) rootView .findViewById(R.id.textpending);
             pendingText.setText(sessionStore.getDeviceItem24());
             // / pending count
             pendingCountText    =   (TextView) rootView.findViewById(R.id.totalpendingcount);
-            pendingCountText.setText(DatabaseManager.initialize(m()).countByStatusUserDate(sessionStore.getDeviceItem20(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            pendingCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem20(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
             // pending total amount
             pendingTotalText    =   (TextView) rootView.findViewById(R.id.totalpending);
-            pendingTotalText.setText(RUPEE_SYMBOL+ DatabaseManager.initialize(m()).sumAmountByStatusUserDate(sessionStore.getDeviceItem20(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            pendingTotalText.setText(RUPEE_SYMBOL+ DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem20(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
 
             //Failed
 
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment {
             failedText.setText(sessionStore.getDeviceItem25());
             // / failed count
             failedCountText    =   (TextView) rootView.findViewById(R.id.totalfailedcount);
-            failedCountText.setText(DatabaseManager.initialize(m()).countByStatusUserDate(sessionStore.getDeviceItem25(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            failedCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem25(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
             // failed total amount
             failedTotalText    =   (TextView) rootView.findViewById(R.id.totalfailed);
-            failedTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(m()).sumAmountByStatusUserDate(sessionStore.getDeviceItem25(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            failedTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem25(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
 
 
             //not found
@@ -135,10 +135,10 @@ public class HomeFragment extends Fragment {
             notFoundText.setText(sessionStore.getDeviceItem26());
             //not found count
             notFoundCountText     =   (TextView) rootView.findViewById(R.id.notfoundcount);
-            notFoundCountText.setText(DatabaseManager.initialize(m()).countByStatusUserDate(sessionStore.getDeviceItem26(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            notFoundCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem26(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
             //not found total amount
             notFoundTotalText    =   (TextView) rootView.findViewById(R.id.notfound);
-            notFoundTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(m()).sumAmountByStatusUserDate(sessionStore.getDeviceItem26(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            notFoundTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem26(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
 
             //profile text
 
@@ -175,8 +175,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

@@ -36,8 +36,8 @@ import com.garvatix.image.ProviderRegistry;
 import com.garvatix.session.SessionManager;
 import com.garvatix.splash.SplashActivity;
 import com.crashlytics.android.Crashlytics;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.realm.Realm;
 
@@ -90,25 +90,25 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
     private Realm realm;
     /* initialize variables */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         //call parent oncreate method
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.a(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
         //Initialize session object
-        sessionStore = new SessionManager(m());
+        sessionStore = new SessionManager(getActivity());
         /* app context object set in helper class */
-        contextHolder       = new ContextHolder(m());
+        contextHolder       = new ContextHolder(getActivity());
         /* instance of real object pass context */
         realm           =  Realm.getDefaultInstance();
         // Initialize image loader
-        d_2  imageLoader =  d_2.a();
-        if (!imageLoader.b())
-            imageLoader.a(e_2.a( m()));
+        ImageLoader  imageLoader =  ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault( getActivity()));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             rootView    = inflater.inflate(R.layout.fragment_recharges, container, false);
             //initialize helper
             realm           =    Realm.getDefaultInstance();
@@ -130,7 +130,7 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
             recyclerView    =   (RecyclerView) rootView.findViewById(R.id.recycler_view);
             titleText       =   (TextView) rootView.findViewById(R.id.rechargtext);
             // The version is a literal here and must match AppConstants.APP_VERSION_NAME.
-            titleText.setText(n().getString(R.string.app_name) + " ( 1.5 )");
+            titleText.setText(getResources().getString(R.string.app_name) + " ( 1.5 )");
             //check record count
             if (DatabaseManager.initialize(this).getAllRecords().size() > 0) {
                 ProviderRegistry.providers = DatabaseManager.initialize(this).getAllRecords();
@@ -163,7 +163,7 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
             // unchanged.
             if (buildMenuItems().size() > 0) {
                 //initize adapter
-                menuAdapter = new MenuAdapter(m(), buildMenuItems(), operatorType);
+                menuAdapter = new MenuAdapter(getActivity(), buildMenuItems(), operatorType);
                 //set adaoter to grid view
                 menuGrid.setAdapter(menuAdapter);
                 //add item click listener
@@ -177,67 +177,67 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
                         //change activity
                         if(menuId==0){
                             //change activity
-                            Intent intent = new Intent(m(), OperatorsActivity.class);
+                            Intent intent = new Intent(getActivity(), OperatorsActivity.class);
                             // "M" equals AppConstants.MOBILE_TYPE_CODE.
                             intent.putExtra(TYPE_KEY,"M");
-                            m().startActivity(intent);
-                            m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         }else if(menuId==1){
                             //change activity
-                            Intent intent = new Intent(m(), OperatorsActivity.class);
+                            Intent intent = new Intent(getActivity(), OperatorsActivity.class);
                             // "D" equals AppConstants.DTH_TYPE_CODE.
                             intent.putExtra(TYPE_KEY,"D");
-                            m().startActivity(intent);
-                            m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                         }
                     else if(menuId==2) {
                       //change activity
-                        Intent intent = new Intent(m(), RechargeStatusActivity.class);
-                        m().startActivity(intent);
-                        m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        Intent intent = new Intent(getActivity(), RechargeStatusActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                     else  if(menuId==3) {
-                            Intent intent = new Intent(m(), PaymentReportsActivity.class);
-                            m().startActivity(intent);
-                            m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            Intent intent = new Intent(getActivity(), PaymentReportsActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                     else  if(menuId==4) {
-                            Intent intent = new Intent(m(), CreateUsersActivity.class);
-                            m().startActivity(intent);
-                            m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            Intent intent = new Intent(getActivity(), CreateUsersActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                     else  if(menuId==5) {
-                        Intent intent = new Intent(m(), BalanceTransferActivity.class);
-                        m().startActivity(intent);
-                        m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        Intent intent = new Intent(getActivity(), BalanceTransferActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                         else  if(menuId==6) {
-                            Intent intent = new Intent(m(), BalanceCheckActivity.class);
-                            m().startActivity(intent);
-                            m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            Intent intent = new Intent(getActivity(), BalanceCheckActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
                     else  if(menuId==7){
-                        Intent intent = new Intent(m(), ContactUsActivity.class);
-                        m().startActivity(intent);
-                        m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        Intent intent = new Intent(getActivity(), ContactUsActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }else if(menuId==8){
-                        Intent intent = new Intent(m(), ChangePasswordActivity.class);
-                        m().startActivity(intent);
-                        m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     }else if(menuId==9){
 
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(AppConstants.MARKET_URL + m().getPackageName()));
+                            intent.setData(Uri.parse(AppConstants.MARKET_URL + getActivity().getPackageName()));
                             startActivity(intent);
-                            m().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                            getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                         } catch (Exception e) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(AppConstants.PLAY_STORE_URL + m().getPackageName()));
+                            intent.setData(Uri.parse(AppConstants.PLAY_STORE_URL + getActivity().getPackageName()));
                             startActivity(intent);
-                            m().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                            getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                             Crashlytics.log(TAG);
                             Crashlytics.logException(e);
                         }
@@ -247,19 +247,19 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
                         // The login id is copied to the old id before this call rewrites the
                         // session with "logout" and empty fields. Reversing the order would lose
                         // the id.
-                        sessionStore.saveLoginSession(m(), "logout", "", "", "", "");
+                        sessionStore.saveLoginSession(getActivity(), "logout", "", "", "", "");
                         sessionStore.setDistLogin("true");
-                        Intent logout = new Intent(m(), SplashActivity.class);
+                        Intent logout = new Intent(getActivity(), SplashActivity.class);
                         startActivity(logout);
-                        m().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         // Finishing after starting the splash screen keeps Back from returning to
                         // this menu.
-                        m().finish();
+                        getActivity().finish();
                     }
                         else
                     {
                         // Any id without a branch shows this toast.
-                        Toast.makeText(m(), "Coming soon....",
+                        Toast.makeText(getActivity(), "Coming soon....",
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -342,8 +342,8 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,15 +24,16 @@ import com.garvatix.R;
 import com.garvatix.adapters.TransactionAdapter;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.Utils;
+import com.garvatix.core.Instances;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.models.TransactionRecord;
 import com.garvatix.network2.TransferRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.realm.aa;
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.List;
@@ -43,7 +44,7 @@ import java.util.regex.Pattern;
  * Lists the user's stored transactions and refreshes their status through StatusListener
  * callbacks, which this fragment receives itself.
  */
-public class TransactionFragment extends i implements StatusListener {
+public class TransactionFragment extends Fragment implements StatusListener {
     /**
      * Label written to Crashlytics before each logged exception.
      */
@@ -80,7 +81,7 @@ public class TransactionFragment extends i implements StatusListener {
     private CoordinatorLayout coordinatorLayout;
     private StatusListener listener;
     private Handler handler;
-    private p realm;
+    private Realm realm;
     private Calendar calendar;
     private aa<TransactionRecord> transactions;
     Context context;
@@ -97,18 +98,18 @@ public class TransactionFragment extends i implements StatusListener {
      * session, dialog, realm and handler being set.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Requests sent from this fragment report their results back to onStatus below.
         listener = this;
-        progressDialog = new ProgressDialog(m());
+        progressDialog = new ProgressDialog(getActivity());
         // The dialog cannot be dismissed by the user; only hideProgress closes it, which normally
         // happens when onStatus runs.
         progressDialog.setCancelable(false);
-        session = new SessionManager(m());
+        session = new SessionManager(getActivity());
         calendar = Calendar.getInstance();
-        realm = p.l();
+        realm = Realm.l();
         handler = new Handler();
     }
 
@@ -117,10 +118,10 @@ public class TransactionFragment extends i implements StatusListener {
      * wires the refresh and search inputs.
      */
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
-            realm = p.l();
+            realm = Realm.l();
             realm.a();
             rootView = inflater.inflate(R.layout.fragment_transaction, container, false);
             coordinatorLayout = rootView.findViewById(R.id.coordinator);
@@ -153,9 +154,9 @@ public class TransactionFragment extends i implements StatusListener {
                     Thread.sleep(1000);
                 }
                 refreshList();
-                refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+                refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         refreshList();
                     }
                 });
@@ -181,15 +182,15 @@ public class TransactionFragment extends i implements StatusListener {
      */
     private void fetchTransaction(String mobileNo) {
         try {
-            if (Utils.ConnectivityChecker.isConnected(m())) {
+            if (Instances.apiClient.isNetworkAvailable(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
-                TransferRequest.getInstance(m()).sendRequest(listener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), mobileNo, session.getDeviceItem18());
+                TransferRequest.getInstance(getActivity()).sendRequest(listener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), mobileNo, session.getDeviceItem18());
             } else {
-                // Uses the context stored by a(Context).
-                new sweet.c(context, 1)
-                        .a(a(R.string.oops))
-                        .b(a(R.string.network_conn))
+                // Uses the context stored by onAttach(Context).
+                new SweetAlertDialog(context, 1)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -231,7 +232,7 @@ public class TransactionFragment extends i implements StatusListener {
                     // values leaves the record's status unchanged.
                     if (matcher.group(3).equals(session.getDeviceItem24())) {
                         record.setStatus(session.getDeviceItem20());
-                    } else if (matcher.group(3).equals(session.getDeviceItem26Alt())) {
+                    } else if (matcher.group(3).equals(session.getDeviceItem21())) {
                         record.setStatus(session.getDeviceItem23());
                     } else if (matcher.group(3).equals(session.getDeviceItem22())) {
                         record.setStatus(session.getDeviceItem23());
@@ -287,11 +288,11 @@ public class TransactionFragment extends i implements StatusListener {
         try {
             if (session.getLoginId().length() > 0 && session.getLoginMobile().length() > 0) {
                 adapter = new TransactionAdapter(session, DatabaseManager.getInstance().findByUserIdAndAuth(session.getLoginId(), session.getLoginMobile()));
-                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(horizontalLayoutManagaer);
                 recyclerView.setAdapter(adapter);
             } else {
-                Toast.makeText(m(), m().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
             }
             // Always stops the swipe spinner, even when the list was not rebuilt.
             refreshLayout.setRefreshing(false);
@@ -303,8 +304,8 @@ public class TransactionFragment extends i implements StatusListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -335,23 +336,23 @@ public class TransactionFragment extends i implements StatusListener {
                             // of showing an empty one.
                             if (da != null && da.size() > 0) {
                                 adapter = new TransactionAdapter(session, DatabaseManager.getInstance().search(inputNumber.getText().toString().trim()));
-                                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                                LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                                 recyclerView.setLayoutManager(horizontalLayoutManagaer);
                                 recyclerView.setAdapter(adapter);
                             }
                         } else {
-                            Toast.makeText(m(), m().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // An empty or whitespace-only field restores the full list, under the same
                         // login check as refreshList.
                         if (session.getLoginId().length() > 0 && session.getLoginMobile().length() > 0) {
                             adapter = new TransactionAdapter(session, DatabaseManager.getInstance().findByUserIdAndAuth(session.getLoginId(), session.getLoginMobile()));
-                            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false);
+                            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             recyclerView.setLayoutManager(horizontalLayoutManagaer);
                             recyclerView.setAdapter(adapter);
                         } else {
-                            Toast.makeText(m(), m().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -364,7 +365,7 @@ public class TransactionFragment extends i implements StatusListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -1,0 +1,128 @@
+// Stand-in for io.realm.Realm (Realm database): an in-memory object store shared by the whole
+// process, with only the members the app calls, under the names it calls them.
+package io.realm;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Realm {
+
+    /**
+     * Stored objects by their class. Every instance reads and writes the same rows.
+     */
+    private static final Map<Class<?>, List<Object>> store = new HashMap<>();
+    private static RealmConfiguration defaultConfiguration;
+    private static Realm defaultInstance;
+
+    /**
+     * A transaction run by a(a_2).
+     */
+    public interface a_2 {
+        void a(Realm realm);
+    }
+
+    private Realm() {
+    }
+
+    public static void init(Context context) {
+        defaultConfiguration = new RealmConfiguration.Builder().a();
+    }
+
+    /**
+     * Sets the default configuration.
+     */
+    public static void b(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
+    public static Realm l() {
+        return getDefaultInstance();
+    }
+
+    public static Realm getDefaultInstance() {
+        if (defaultInstance == null) {
+            defaultInstance = new Realm();
+        }
+        return defaultInstance;
+    }
+
+    /**
+     * Changes apply to the stored objects at once, so beginning and committing have nothing to do.
+     */
+    public void c() {
+    }
+
+    public void beginTransaction() {
+        c();
+    }
+
+    public void d() {
+    }
+
+    public void commitTransaction() {
+        d();
+    }
+
+    /**
+     * Refresh: the store is always current.
+     */
+    public void a() {
+    }
+
+    /**
+     * Stores the object itself, so later setter calls on it change the stored record.
+     */
+    public <E extends w> E a(E object) {
+        List<Object> rows = rows(object.getClass());
+        for (Object row : rows) {
+            if (row == object) {
+                return object;
+            }
+        }
+        rows.add(object);
+        return object;
+    }
+
+    /**
+     * Deletes every stored object of the class.
+     */
+    public void b(Class<? extends w> clazz) {
+        rows(clazz).clear();
+    }
+
+    public <E extends w> RealmQuery<E> a(Class<E> clazz) {
+        return new RealmQuery<>(clazz);
+    }
+
+    /**
+     * Runs the transaction between c() and d().
+     */
+    public void a(a_2 transaction) {
+        c();
+        transaction.a(this);
+        d();
+    }
+
+    static List<Object> rows(Class<?> clazz) {
+        List<Object> rows = store.get(clazz);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            store.put(clazz, rows);
+        }
+        return rows;
+    }
+
+    static void remove(Object object) {
+        List<Object> rows = rows(object.getClass());
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) == object) {
+                rows.remove(i);
+                return;
+            }
+        }
+    }
+}
