@@ -1,0 +1,242 @@
+package com.garvatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garvatix.activity.*;
+import com.garvatix.core.AppConstants;
+import com.garvatix.models.ContactRecord;
+import com.garvatix.session.SessionManager;
+import com.garvatix.splash.SplashActivity;
+import com.garvatix.transactions.HomeFragment;
+import com.garvatix.transactions.RechargesFragment;
+import com.garvatix.transactions.TransactionFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import io.realm.Realm;
+
+/** Jobs 4, 5, 6, 16, 18: main screen, home and recharge tabs, contact us, log viewer. */
+public class MainScreenTest extends AppTestSupport {
+
+    private CustomMain main;
+
+    private void tab(int id) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(id);
+        settle(300);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
+    }
+
+    /** Taps the grid item at this position (menu tiles, operators). */
+    private static void tap(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private void loginToRechargeTab() {
+        main = login("1001", "dist1001", "9876500001", false);
+        tab(R.id.navigation_recharge);
+    }
+
+    @Test
+    public void mainScreenLoadsOperatorsSwitchesTabsAndRefreshesBalance() throws Exception {
+        Realm realm = Realm.l();
+        ContactRecord stale = new ContactRecord();
+        stale.setPhoneNumber("OLDOP");
+        realm.c();
+        realm.a(stale);
+        realm.d();
+        main = login("1001", "dist1001", "9876500001", false);
+        assertFalse(AppConstants.FLAG_ENABLED);
+        assertEquals("ID 1001", text(main, R.id.name));
+        assertEquals("9876500001", text(main, R.id.no));
+        assertEquals("\u20B9 10000.0", text(main, R.id.bal));
+        List<ContactRecord> stored = realm.a(ContactRecord.class).f();
+        assertEquals(14, stored.size());
+        assertEquals("AIRTEL", stored.get(0).getPhoneNumber());
+        assertEquals("A", stored.get(0).getName());
+        assertEquals("M", stored.get(0).getEmail());
+        assertEquals("TATASKY", stored.get(8).getPhoneNumber());
+        assertEquals("D", stored.get(8).getEmail());
+
+        assertTrue(shown() instanceof HomeFragment);
+        tab(R.id.navigation_recharge);
+        assertTrue(shown() instanceof RechargesFragment);
+        tab(R.id.navigation_more);
+        assertTrue(shown() instanceof TransactionFragment);
+        tab(R.id.navigation_home);
+        assertTrue(shown() instanceof HomeFragment);
+
+        // The operators stored here are the ones the Mobile tile's operators screen lists.
+        tab(R.id.navigation_recharge);
+        tap(main, 0);
+        GridView grid = next().findViewById(R.id.gridview);
+        assertEquals(8, grid.getAdapter().getCount());
+        assertEquals("AIRTEL", ((ContactRecord) grid.getAdapter().getItem(0)).getPhoneNumber());
+
+        // Another terminal of the same account spends 100 Rs; tapping the balance asks again.
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/service?userid=1001"
+                + "&password=dist1001&authnumber=9876500001&message=RA9876543210A100&sourceref=x").openStream()) {
+            in.readAllBytes();
+        }
+        main.findViewById(R.id.bal_dmr_layout).performClick();
+        waitFor(() -> text(main, R.id.bal).equals("\u20B9 9900.0"));
+        assertEquals(AppConstants.BALANCE_MESSAGE + "9900.0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeTabShowsNoticeServerAndTodaysCountsAfterARecharge() {
+        main = login("1001", "dist1001", "9876500001", false);
+        assertTrue(visible(main, R.id.marqueetext));
+        assertEquals("Welcome! Recharges are served by the local test server.", text(main, R.id.marqueetext));
+        assertTrue(text(main, R.id.refershtime).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("Success", text(main, R.id.textsuccess));
+        assertEquals("Processing", text(main, R.id.textpending));
+        assertEquals("Failed", text(main, R.id.textfailed));
+        assertEquals("Not Found", text(main, R.id.textnotfound));
+        assertEquals("0", text(main, R.id.totalpendingcount));
+        assertEquals("\u20B9 0", text(main, R.id.totalpending));
+        assertEquals("127.0.0.1", text(main, R.id.ip));
+        assertEquals(String.valueOf(server.port()), text(main, R.id.port));
+
+        // One recharge the way the app makes it: Mobile tile, operator, number and amount, Continue.
+        tab(R.id.navigation_recharge);
+        tap(main, 0);
+        tap(next(), 0);                           // AIRTEL
+        PrepaidActivity prepaid = (PrepaidActivity) next();
+        type(prepaid, R.id.input_prepaidnumber, "9876543210");
+        type(prepaid, R.id.input_amount, "50");
+        prepaid.findViewById(R.id.recharge).performClick();
+        dialog().findViewById(R.id.confirm_positive).performClick();
+        waitFor(() -> dialog() != null && dialog().findViewById(cn.pedant.SweetAlert.R.id.title_text) != null);
+        assertEquals(prepaid.getString(R.string.success), text(dialog(), cn.pedant.SweetAlert.R.id.title_text));
+        assertTrue(text(dialog(), cn.pedant.SweetAlert.R.id.content_text).startsWith("REQUEST ACCEPTED"));
+        assertEquals(9950, server.balanceOf("1001").intValue());
+        settle(500);
+        prepaid.finish();
+
+        tab(R.id.navigation_home);
+        assertEquals("1", text(main, R.id.totalpendingcount));
+        assertEquals("\u20B9 50", text(main, R.id.totalpending));
+        assertEquals("0", text(main, R.id.totalsuccesscount));
+        assertEquals("0", text(main, R.id.totalfailedcount));
+        assertEquals("0", text(main, R.id.notfoundcount));
+    }
+
+    @Test
+    public void homeTabHidesAnEmptyNotice() throws Exception {
+        Path config = Files.createTempFile("remote-config", ".json");
+        Files.writeString(config, Files.readString(Path.of("stubs/remote-config.json"))
+                .replace("Welcome! Recharges are served by the local test server.", ""));
+        System.setProperty("remoteconfig.file", config.toString());
+        try {
+            main = login("1001", "dist1001", "9876500001", false);
+        } finally {
+            System.clearProperty("remoteconfig.file");
+        }
+        assertTrue(shown() instanceof HomeFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.marqueetext).getVisibility());
+    }
+
+    @Test
+    public void rechargeTabTilesOpenTheirScreensAndLogoutOpensSplash() {
+        loginToRechargeTab();
+        GridView grid = main.findViewById(R.id.gridview);
+        String[] titles = {"Mobile Recharge", "DTH Recharge", "Recharge Status", "Payment Report",
+                "Create User", "Transfer Amount", "Balance Check", "Contact Us", "Change Password",
+                "Update Application", "Logout"};
+        assertEquals(titles.length, grid.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            assertEquals(titles[i], ((TextView) tile.findViewById(R.id.menu_title)).getText().toString());
+        }
+        Class<?>[] screens = {OperatorsActivity.class, OperatorsActivity.class, RechargeStatusActivity.class,
+                PaymentReportsActivity.class, CreateUsersActivity.class, BalanceTransferActivity.class,
+                BalanceCheckActivity.class, ContactUsActivity.class, ChangePasswordActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            tap(main, i);
+            Intent intent = nextIntent();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            if (i < 2) assertEquals(i == 0 ? "M" : "D", intent.getStringExtra(AppConstants.TYPE_KEY));
+        }
+        tap(main, 9);
+        Intent update = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals("market://details?id=com.garvatix", update.getDataString());
+
+        tap(main, 10);
+        assertEquals(SplashActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        SessionManager session = new SessionManager(main);
+        assertEquals("logout", session.getAuto());
+        assertEquals("", session.getLoginId());
+        assertEquals("1001", session.getLoginOldId());
+    }
+
+    @Test
+    public void updateOpensTheStoreUrlWhenNoMarketAppIsThere() {
+        loginToRechargeTab();
+        // Only a browser is installed: the market intent fails, the store URL opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        tap(main, 9);
+        assertEquals(AppConstants.PLAY_STORE_URL + "com.garvatix", nextIntent().getDataString());
+    }
+
+    @Test
+    public void contactUsShowsTitleAndSupportText() {
+        loginToRechargeTab();
+        tap(main, 7);
+        ContactUsActivity contact = (ContactUsActivity) next();
+        assertEquals("Contact Us", ((Toolbar) contact.findViewById(R.id.toolbar)).getTitle().toString());
+        String support = text(contact, R.id.para);
+        assertTrue(support, support.contains("Customer Support : +91 9000000000"));
+        assertTrue(support, support.contains("Support Email : support@mail.example"));
+    }
+
+    @Test
+    public void logViewerOpensFromAnIntent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogActivity.class);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+        LogActivity log = launch(LogActivity.class, intent);
+        assertTrue(visible(log, R.id.logcat));
+        String pid = Integer.toString(android.os.Process.myPid());
+        for (String line : text(log, R.id.logcat).split("\n")) {
+            assertTrue(line, line.isEmpty() || line.contains(pid));
+        }
+    }
+}

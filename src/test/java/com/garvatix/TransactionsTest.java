@@ -1,0 +1,145 @@
+package com.garvatix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garvatix.activity.CustomMain;
+import com.garvatix.database.DatabaseManager;
+import com.garvatix.models.TransactionRecord;
+import com.garvatix.network2.RechargeRequest2;
+import com.garvatix.server.RechargeServer;
+import com.garvatix.session.SessionManager;
+
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 11: the More tab lists the user's records, refreshes pending ones, searches and re-reads on a swipe. */
+public class TransactionsTest extends AppTestSupport {
+    private final List<String> replies = new ArrayList<>();
+
+    @Test
+    public void moreTabSettlesPendingRechargesAndListsThemNewestFirst() {
+        CustomMain main = login("1002", "ret1002", "9876500002", false);
+        recharge(main, "A", "AIRTEL", "9800000001", "20");
+        settle(1100);                              // records are ordered by their id, the second they were stored
+        recharge(main, "I", "IDEA", "9800000002", "30");
+        tab(main, R.id.navigation_home);
+        assertEquals("2", text(main, R.id.totalpendingcount));
+        assertEquals("0", text(main, R.id.totalsuccesscount));
+
+        tab(main, R.id.navigation_more);
+        waitFor(() -> rows(main).size() == 2 && !rows(main).get(1).contains("Pending"));
+        List<TransactionRecord> stored = DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002");
+        for (TransactionRecord record : stored) {
+            assertEquals("Success", record.getStatus());
+            assertTrue(record.getTransId().startsWith("TX"));
+            assertEquals(server.balanceOf("1002").toPlainString(), record.getBalance());
+        }
+        assertEquals("450.00", server.balanceOf("1002").toPlainString());
+        assertEquals(row(stored.get(0), "9800000002", "IDEA", "30"), rows(main).get(0));
+        assertEquals(row(stored.get(1), "9800000001", "AIRTEL", "20"), rows(main).get(1));
+
+        tab(main, R.id.navigation_home);
+        assertEquals("0", text(main, R.id.totalpendingcount));
+        assertEquals("2", text(main, R.id.totalsuccesscount));
+        assertEquals("\u20B9 50", text(main, R.id.totalsuccess));
+    }
+
+    @Test
+    public void unknownReferenceIsNotFoundAndSearchAndSwipeRereadTheList() throws Exception {
+        CustomMain main = login("1002", "ret1002", "9876500002", false);
+        recharge(main, "A", "AIRTEL", "9800000001", "20");
+        server.stop();                             // the server restarts and forgets the recharge's reference
+        server = RechargeServer.start();
+        tab(main, R.id.navigation_more);
+        waitFor(() -> rows(main).size() == 1 && rows(main).get(0).contains("Not Found"));
+        assertEquals("Not Found", DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002").get(0).getStatus());
+
+        settle(1100);
+        recharge(main, "I", "IDEA", "9811111111", "30");
+        swipe(main);
+        waitFor(() -> rows(main).size() == 2);
+        assertTrue(rows(main).get(0).startsWith("9811111111|IDEA|\u20B9 30|Pending|"));
+
+        type(main, R.id.inputnumber, "98000");
+        assertEquals(1, rows(main).size());
+        assertTrue(rows(main).get(0).startsWith("9800000001|AIRTEL|\u20B9 20|Not Found|"));
+        type(main, R.id.inputnumber, "");
+        assertEquals(2, rows(main).size());
+
+        tab(main, R.id.navigation_home);
+        assertEquals("1", text(main, R.id.notfoundcount));
+        assertEquals("1", text(main, R.id.totalpendingcount));
+    }
+
+    /** Sends a mobile recharge exactly as PrepaidActivity.submitRecharge does, and waits for the answer. */
+    private void recharge(Activity main, String opId, String operator, String number, String amount) {
+        SessionManager session = new SessionManager(main);
+        int answers = replies.size();
+        RechargeRequest2.getInstance(main.getApplicationContext()).recharge((code, message) -> replies.add(code),
+                DatabaseManager.initialize(main).getRealm(), session.getLoginId(), session.getUserPass(),
+                session.getLoginMobile(), "R", opId, operator, number, amount, "R" + opId + number + "A" + amount,
+                session.getIconPath() + operator + ".png", session.getDeviceItem18());
+        waitFor(() -> replies.size() > answers);
+        assertEquals("007", replies.get(answers));
+    }
+
+    private static void tab(Activity main, int id) {
+        main.findViewById(id).performClick();
+        settle(300);
+    }
+
+    /**
+     * Drags the list down past the refresh threshold and lets go, as a person swipes. The spinner then
+     * animates to its place; on a device the renderer calls its onAnimationEnd when that ends, which
+     * Robolectric does not (robolectric/robolectric#5375), so the host does it here.
+     */
+    private static void swipe(Activity main) throws Exception {
+        SwipeRefreshLayout layout = main.findViewById(R.id.swirefersh);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        View spinner = layout.getChildAt(0) instanceof android.widget.ImageView ? layout.getChildAt(0) : layout.getChildAt(1);
+        waitFor(() -> spinner.getAnimation() == null);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(spinner);
+    }
+
+    private static String row(TransactionRecord record, String number, String operator, String amount) {
+        return number + "|" + operator + "|\u20B9 " + amount + "|Success|" + record.getDescription() + " "
+                + record.getCreatedAt() + "|" + record.getTransId();
+    }
+
+    /** The list's rows as a person reads them: number, operator, amount, status, date and time, trans id. */
+    private static List<String> rows(Activity main) {
+        RecyclerView list = main.findViewById(R.id.lastten_horizontal_recycler_view);
+        List<String> rows = new ArrayList<>();
+        if (list == null) return rows;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : new int[]{R.id.tx_number, R.id.tx_operator, R.id.tx_amount, R.id.tx_status,
+                    R.id.tx_datetime, R.id.tx_transid}) {
+                row.append(row.length() > 0 ? "|" : "").append(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText());
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+}
