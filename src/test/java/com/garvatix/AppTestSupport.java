@@ -1,6 +1,7 @@
 package com.garvatix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garvatix.activity.CustomMain;
@@ -28,6 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,31 @@ public abstract class AppTestSupport {
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the given steps with the remote config served from a copy where text is replaced. */
+    protected static void withConfig(String text, String replacement, Runnable steps) throws Exception {
+        String before = System.getProperty("remoteconfig.file");
+        Path original = Paths.get(before == null ? "stubs/remote-config.json" : before);
+        String config = new String(Files.readAllBytes(original), StandardCharsets.UTF_8);
+        assertTrue(config.contains(text));
+        Path copy = Files.createTempFile("remote-config", ".json");
+        Files.write(copy, config.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("remoteconfig.file", copy.toString());
+        try {
+            steps.run();
+        } finally {
+            if (before == null) System.clearProperty("remoteconfig.file");
+            else System.setProperty("remoteconfig.file", before);
+            Files.delete(copy);
+        }
+    }
+
+    /** Taps the tile at this position of the screen's grid (menu tiles, operators). */
+    protected static void tapTile(Activity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = screen.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

@@ -2,7 +2,6 @@ package com.garvatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,16 +144,8 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void forcedUpdateShowsUpdateDialogInsteadOfLogin() throws Exception {
-        Path original = Paths.get(System.getProperty(CONFIG, "stubs/remote-config.json"));
-        String config = new String(Files.readAllBytes(original), "UTF-8");
-        String forced = config.replace("\\\"version\\\": \\\"1.5\\\", \\\"forcestop\\\": \\\"false\\\"",
-                "\\\"version\\\": \\\"2.0\\\", \\\"forcestop\\\": \\\"true\\\"");
-        assertNotEquals(config, forced);
-        Path copy = Files.createTempFile("remote-config", ".json");
-        Files.write(copy, forced.getBytes("UTF-8"));
-        String before = System.getProperty(CONFIG);
-        System.setProperty(CONFIG, copy.toString());
-        try {
+        withConfig("\\\"version\\\": \\\"1.5\\\", \\\"forcestop\\\": \\\"false\\\"",
+                "\\\"version\\\": \\\"2.0\\\", \\\"forcestop\\\": \\\"true\\\"", () -> {
             LoginActivity login = startToLogin();
             tryServer(login);
             type(login, R.id.input_username, "1002");
@@ -165,11 +156,7 @@ public class LoginTest extends AppTestSupport {
             assertTrue(screenTexts(login).contains("Update available"));
             assertTrue(screenTexts(login).contains("Please update the app to version 2.0"));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        } finally {
-            if (before == null) System.clearProperty(CONFIG);
-            else System.setProperty(CONFIG, before);
-            Files.delete(copy);
-        }
+        });
     }
 
     @Test

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import io.realm.Realm;
@@ -50,12 +48,6 @@ public class MainScreenTest extends AppTestSupport {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-    }
-
-    /** Taps the grid item at this position (menu tiles, operators). */
-    private static void tap(Activity activity, int position) {
-        GridView grid = activity.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     private static String text(android.app.Dialog dialog, int id) {
@@ -98,7 +90,7 @@ public class MainScreenTest extends AppTestSupport {
 
         // The operators stored here are the ones the Mobile tile's operators screen lists.
         tab(R.id.navigation_recharge);
-        tap(main, 0);
+        tapTile(main, 0);
         GridView grid = next().findViewById(R.id.gridview);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals("AIRTEL", ((ContactRecord) grid.getAdapter().getItem(0)).getPhoneNumber());
@@ -130,8 +122,8 @@ public class MainScreenTest extends AppTestSupport {
 
         // One recharge the way the app makes it: Mobile tile, operator, number and amount, Continue.
         tab(R.id.navigation_recharge);
-        tap(main, 0);
-        tap(next(), 0);                           // AIRTEL
+        tapTile(main, 0);
+        tapTile(next(), 0);                           // AIRTEL
         PrepaidActivity prepaid = (PrepaidActivity) next();
         type(prepaid, R.id.input_prepaidnumber, "9876543210");
         type(prepaid, R.id.input_amount, "50");
@@ -154,15 +146,8 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void homeTabHidesAnEmptyNotice() throws Exception {
-        Path config = Files.createTempFile("remote-config", ".json");
-        Files.writeString(config, Files.readString(Path.of("stubs/remote-config.json"))
-                .replace("Welcome! Recharges are served by the local test server.", ""));
-        System.setProperty("remoteconfig.file", config.toString());
-        try {
-            main = login("1001", "dist1001", "9876500001", false);
-        } finally {
-            System.clearProperty("remoteconfig.file");
-        }
+        withConfig("Welcome! Recharges are served by the local test server.", "",
+                () -> main = login("1001", "dist1001", "9876500001", false));
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(View.GONE, main.findViewById(R.id.marqueetext).getVisibility());
     }
@@ -183,17 +168,17 @@ public class MainScreenTest extends AppTestSupport {
                 PaymentReportsActivity.class, CreateUsersActivity.class, BalanceTransferActivity.class,
                 BalanceCheckActivity.class, ContactUsActivity.class, ChangePasswordActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            tap(main, i);
+            tapTile(main, i);
             Intent intent = nextIntent();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             if (i < 2) assertEquals(i == 0 ? "M" : "D", intent.getStringExtra(AppConstants.TYPE_KEY));
         }
-        tap(main, 9);
+        tapTile(main, 9);
         Intent update = nextIntent();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals("market://details?id=com.garvatix", update.getDataString());
 
-        tap(main, 10);
+        tapTile(main, 10);
         assertEquals(SplashActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(main.isFinishing());
         SessionManager session = new SessionManager(main);
@@ -213,14 +198,14 @@ public class MainScreenTest extends AppTestSupport {
         filter.addDataScheme("http");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        tap(main, 9);
+        tapTile(main, 9);
         assertEquals(AppConstants.PLAY_STORE_URL + "com.garvatix", nextIntent().getDataString());
     }
 
     @Test
     public void contactUsShowsTitleAndSupportText() {
         loginToRechargeTab();
-        tap(main, 7);
+        tapTile(main, 7);
         ContactUsActivity contact = (ContactUsActivity) next();
         assertEquals("Contact Us", ((Toolbar) contact.findViewById(R.id.toolbar)).getTitle().toString());
         String support = text(contact, R.id.para);

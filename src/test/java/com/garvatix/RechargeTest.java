@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -57,21 +56,14 @@ public class RechargeTest extends AppTestSupport {
             main = login("1002", "ret1002", "9876500002", false);
             main.findViewById(R.id.navigation_recharge).performClick();
         }
-        tap(main, tile);
+        tapTile(main, tile);
         return (OperatorsActivity) next();
     }
 
     /** Taps an operator tile: mobile 0 AIRTEL; DTH 0 TATASKY, 1 DISHTV, 2 VIDEOCOND2H (server order). */
     private static Activity open(OperatorsActivity ops, int operator) {
-        tap(ops, operator);
+        tapTile(ops, operator);
         return next();
-    }
-
-    /** Taps a grid's tile (the screen's R.id.gridview), once the screen has settled. */
-    private static void tap(Activity screen, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> grid = screen.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
     private static String string(int id) {
@@ -120,7 +112,7 @@ public class RechargeTest extends AppTestSupport {
         assertEquals("AirTel", ((TextView) tile.findViewById(R.id.operator_name)).getText().toString());
         ImageView icon = tile.findViewById(R.id.operator_icon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
-        tap(mobile, 0);
+        tapTile(mobile, 0);
         Intent prepaid = nextIntent();
         assertEquals(PrepaidActivity.class.getName(), prepaid.getComponent().getClassName());
         assertEquals("A", prepaid.getStringExtra(AppConstants.OPCODE_KEY));
@@ -132,7 +124,7 @@ public class RechargeTest extends AppTestSupport {
         OperatorsActivity dth = operators(1);
         grid = dth.findViewById(R.id.gridview);
         assertEquals(6, grid.getAdapter().getCount());
-        tap(dth, 0);
+        tapTile(dth, 0);
         Intent tata = nextIntent();
         assertEquals(DthActivity.class.getName(), tata.getComponent().getClassName());
         assertEquals("T", tata.getStringExtra(AppConstants.OPCODE_KEY));

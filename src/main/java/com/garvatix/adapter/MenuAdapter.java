@@ -20,12 +20,10 @@ import java.util.List;
 public class MenuAdapter extends BaseAdapter {
     private Context context;
     private List<RechargeLimit> items;
-    private String operatorType;
 
     public MenuAdapter(Context context, List<RechargeLimit> items, String operatorType) {
         this.context = context;
         this.items = items;
-        this.operatorType = operatorType;
     }
 
     @Override

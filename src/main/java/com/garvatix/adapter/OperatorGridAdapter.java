@@ -22,12 +22,10 @@ import java.util.List;
 public class OperatorGridAdapter extends BaseAdapter {
     private Context context;
     private List<ContactRecord> operators;
-    private String serviceMode;
 
     public OperatorGridAdapter(Context context, List<ContactRecord> operators, String serviceMode) {
         this.context = context;
         this.operators = operators;
-        this.serviceMode = serviceMode;
     }
 
     @Override
