@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,11 +36,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.realm.Realm;
 
 /**
@@ -69,6 +74,10 @@ public abstract class AppTestSupport {
         realm.b(TransactionRecord.class);
         realm.b(ContactRecord.class);
         server = RechargeServer.start();
+        // The app runs in this JVM: its process id, and the log's time, pid and tid for stubs/bin/logcat.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        ShadowLog.setTimeSupplier(() -> String.format("%s %5d %5d", new SimpleDateFormat("MM-dd HH:mm:ss.SSS")
+                .format(new Date()), android.os.Process.myPid(), Thread.currentThread().getId()));
     }
 
     @After
@@ -103,8 +112,12 @@ public abstract class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
     /** Runs the given steps with the remote config served from a copy where text is replaced. */
-    protected static void withConfig(String text, String replacement, Runnable steps) throws Exception {
+    protected static void withConfig(String text, String replacement, Steps steps) throws Exception {
         String before = System.getProperty("remoteconfig.file");
         Path original = Paths.get(before == null ? "stubs/remote-config.json" : before);
         String config = new String(Files.readAllBytes(original), StandardCharsets.UTF_8);
@@ -178,8 +191,27 @@ public abstract class AppTestSupport {
         CustomMain first = (CustomMain) next();
         // The first open loads the operators, then reopens the main screen with the navigation.
         CustomMain main = (CustomMain) next();
-        first.finish();
+        assertTrue(first.isFinishing());
         return main;
+    }
+
+    /** Recharges through the Recharge tab, Mobile tile and operator tile, as a person does; returns the answer. */
+    protected static String rechargeMobile(CustomMain main, int operator, String number, String amount) {
+        main.findViewById(R.id.navigation_recharge).performClick();
+        tapTile(main, 0);
+        Activity operators = next();
+        tapTile(operators, operator);
+        Activity prepaid = next();
+        type(prepaid, R.id.input_prepaidnumber, number);
+        type(prepaid, R.id.input_amount, amount);
+        prepaid.findViewById(R.id.recharge).performClick();
+        dialog().findViewById(R.id.confirm_positive).performClick();
+        waitFor(() -> dialog() instanceof SweetAlertDialog);
+        String answer = ((SweetAlertDialog) dialog()).getContentText();
+        dialog().dismiss();
+        prepaid.finish();
+        operators.finish();
+        return answer;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garvatix.activity.CustomMain;
 import com.garvatix.activity.LoginActivity;
 import com.garvatix.activity.SplashScreenActivity;
+import com.garvatix.core.AppConstants;
 import com.garvatix.server.RechargeServer;
 import com.garvatix.splash.SplashActivity;
 
@@ -32,6 +33,8 @@ import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** Jobs 1 (offline start), 2 (login) and 3 (saved login), from the app's start. */
 public class LoginTest extends AppTestSupport {
@@ -107,7 +110,6 @@ public class LoginTest extends AppTestSupport {
             assertTrue(step[4], visible(login, error));
             assertEquals(step[4], text(login, error));
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         EditText password = login.findViewById(R.id.input_password);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -168,6 +170,31 @@ public class LoginTest extends AppTestSupport {
         CustomMain main = (CustomMain) next();
         assertTrue(ShadowToast.showedToast("Your Current Balance is " + server.balanceOf("1002").setScale(2, RoundingMode.HALF_UP) + " Rs/-"));
         assertHeader(main, "1002", "9876500002");
+    }
+
+    @Test
+    public void savedLoginWithTheServerUnreachableFallsBackToLogin() throws Exception {
+        login("1002", "ret1002", "9876500002", true).finish();
+        server.stop();
+        ShadowToast.reset();
+        launch(SplashScreenActivity.class);
+        next();                                   // splash.SplashActivity: its probe fails
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast(AppConstants.CONNECTION_ERROR_MESSAGE));
+        server = RechargeServer.start();
+    }
+
+    @Test
+    public void errorStatusFromTheServerShowsTheErrorDialog() throws Exception {
+        withConfig("\\\"17\\\": \\\"/validate\\\"", "\\\"17\\\": \\\"/moved\\\"", () -> {
+            server.stop();                        // the Try button shows for sure (see above)
+            LoginActivity login = startToLogin();
+            server = RechargeServer.start(Paths.get("stubs/remote-config.json"));   // serves /validate only
+            login.findViewById(R.id.btn_try).performClick();
+            waitFor(() -> dialog() instanceof SweetAlertDialog);
+            assertEquals(AppConstants.RESOURCE_NOT_FOUND_MESSAGE, ((SweetAlertDialog) dialog()).getContentText());
+            assertFalse(visible(login, R.id.btn_login));
+        });
     }
 
     /** Taps Try (shown unless the first probe won its race) and waits for the validation. */

@@ -14,12 +14,16 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.text.Spanned;
+import android.util.Log;
+import android.text.style.ForegroundColorSpan;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garvatix.activity.*;
 import com.garvatix.core.AppConstants;
 import com.garvatix.models.ContactRecord;
+import com.garvatix.server.RechargeServer;
 import com.garvatix.session.SessionManager;
 import com.garvatix.splash.SplashActivity;
 import com.garvatix.transactions.HomeFragment;
@@ -28,11 +32,14 @@ import com.garvatix.transactions.TransactionFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.realm.Realm;
 
@@ -48,10 +55,6 @@ public class MainScreenTest extends AppTestSupport {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.rootLayout);
-    }
-
-    private static String text(android.app.Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void loginToRechargeTab() {
@@ -88,13 +91,6 @@ public class MainScreenTest extends AppTestSupport {
         tab(R.id.navigation_home);
         assertTrue(shown() instanceof HomeFragment);
 
-        // The operators stored here are the ones the Mobile tile's operators screen lists.
-        tab(R.id.navigation_recharge);
-        tapTile(main, 0);
-        GridView grid = next().findViewById(R.id.gridview);
-        assertEquals(8, grid.getAdapter().getCount());
-        assertEquals("AIRTEL", ((ContactRecord) grid.getAdapter().getItem(0)).getPhoneNumber());
-
         // Another terminal of the same account spends 100 Rs; tapping the balance asks again.
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/service?userid=1001"
                 + "&password=dist1001&authnumber=9876500001&message=RA9876543210A100&sourceref=x").openStream()) {
@@ -120,22 +116,8 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("127.0.0.1", text(main, R.id.ip));
         assertEquals(String.valueOf(server.port()), text(main, R.id.port));
 
-        // One recharge the way the app makes it: Mobile tile, operator, number and amount, Continue.
-        tab(R.id.navigation_recharge);
-        tapTile(main, 0);
-        tapTile(next(), 0);                           // AIRTEL
-        PrepaidActivity prepaid = (PrepaidActivity) next();
-        type(prepaid, R.id.input_prepaidnumber, "9876543210");
-        type(prepaid, R.id.input_amount, "50");
-        prepaid.findViewById(R.id.recharge).performClick();
-        dialog().findViewById(R.id.confirm_positive).performClick();
-        waitFor(() -> dialog() != null && dialog().findViewById(cn.pedant.SweetAlert.R.id.title_text) != null);
-        assertEquals(prepaid.getString(R.string.success), text(dialog(), cn.pedant.SweetAlert.R.id.title_text));
-        assertTrue(text(dialog(), cn.pedant.SweetAlert.R.id.content_text).startsWith("REQUEST ACCEPTED"));
+        assertTrue(rechargeMobile(main, 0, "9876543210", "50").startsWith("REQUEST ACCEPTED"));   // AIRTEL
         assertEquals(9950, server.balanceOf("1001").intValue());
-        settle(500);
-        prepaid.finish();
-
         tab(R.id.navigation_home);
         assertEquals("1", text(main, R.id.totalpendingcount));
         assertEquals("\u20B9 50", text(main, R.id.totalpending));
@@ -214,14 +196,19 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void logViewerOpensFromAnIntent() throws Exception {
+    public void logViewerShowsTheAppsOwnLogLinesColouredByLevel() throws Exception {
+        server.stop();                     // the login screen's server probe fails, and the app logs the error
+        startToLogin();
+        waitFor(() -> ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(item -> item.type == Log.ERROR));
+        server = RechargeServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogActivity.class);
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         LogActivity log = launch(LogActivity.class, intent);
-        assertTrue(visible(log, R.id.logcat));
-        String pid = Integer.toString(android.os.Process.myPid());
-        for (String line : text(log, R.id.logcat).split("\n")) {
-            assertTrue(line, line.isEmpty() || line.contains(pid));
-        }
+        CharSequence shown = ((TextView) log.findViewById(R.id.logcat)).getText();
+        Matcher line = Pattern.compile(" " + android.os.Process.myPid() + " +\\d+ E Crashlytics: java.net.ConnectException.*")
+                .matcher(shown);
+        assertTrue(shown.toString(), line.find());
+        ForegroundColorSpan colour = ((Spanned) shown).getSpans(line.start(), line.end(), ForegroundColorSpan.class)[0];
+        assertEquals(log.getResources().getColor(R.color.defaultErrorColor), colour.getForegroundColor());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -78,6 +79,13 @@ public class RechargeTest extends AppTestSupport {
         return ((TextView) dialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
     }
 
+    /** Waits until the view shows AIRTEL's icon as the server serves it, not the transparent placeholder. */
+    private static void waitForServedIcon(ImageView view) {
+        int served = BitmapFactory.decodeFile("stubs/icons/Airtel.png").getPixel(24, 24);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable())
+                .getBitmap().getPixel(24, 24) == served);
+    }
+
     /** Fills the form, taps Recharge, checks the confirmation and taps Continue. */
     private static void confirm(Activity screen, int numberField, String number, String amount, String operator) {
         type(screen, numberField, number);
@@ -110,8 +118,7 @@ public class RechargeTest extends AppTestSupport {
         assertEquals(8, grid.getAdapter().getCount());                  // the server's "M" operators
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals("AirTel", ((TextView) tile.findViewById(R.id.operator_name)).getText().toString());
-        ImageView icon = tile.findViewById(R.id.operator_icon);
-        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        waitForServedIcon(tile.findViewById(R.id.operator_icon));
         tapTile(mobile, 0);
         Intent prepaid = nextIntent();
         assertEquals(PrepaidActivity.class.getName(), prepaid.getComponent().getClassName());
@@ -141,7 +148,7 @@ public class RechargeTest extends AppTestSupport {
         PrepaidActivity screen = (PrepaidActivity) open(operators(0), 0);
         assertEquals(RS + "500.0", text(screen, R.id.balance));
         assertEquals("AIRTEL", text(screen, R.id.input_op));
-        waitFor(() -> ((ImageView) screen.findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        waitForServedIcon(screen.findViewById(R.id.icon));
         confirm(screen, R.id.input_prepaidnumber, "9876543210", "50", "AIRTEL");
         assertRecharged(screen, R.id.input_prepaidnumber, "450");
     }

@@ -11,11 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvatix.activity.CustomMain;
+import com.garvatix.core.AppConstants;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.models.TransactionRecord;
-import com.garvatix.network2.RechargeRequest2;
 import com.garvatix.server.RechargeServer;
-import com.garvatix.session.SessionManager;
 
 import org.junit.Test;
 
@@ -23,16 +22,16 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the More tab lists the user's records, refreshes pending ones, searches and re-reads on a swipe. */
-public class TransactionsTest extends AppTestSupport {
-    private final List<String> replies = new ArrayList<>();
+import io.realm.Realm;
 
+/** Job 17: the More tab lists the user's records, refreshes pending ones, searches and re-reads on a swipe. */
+public class TransactionsTest extends AppTestSupport {
     @Test
     public void moreTabSettlesPendingRechargesAndListsThemNewestFirst() {
         CustomMain main = login("1002", "ret1002", "9876500002", false);
-        recharge(main, "A", "AIRTEL", "9800000001", "20");
+        recharge(main, 0, "9800000001", "20");      // AIRTEL
         settle(1100);                              // records are ordered by their id, the second they were stored
-        recharge(main, "I", "IDEA", "9800000002", "30");
+        recharge(main, 1, "9800000002", "30");      // IDEA
         tab(main, R.id.navigation_home);
         assertEquals("2", text(main, R.id.totalpendingcount));
         assertEquals("0", text(main, R.id.totalsuccesscount));
@@ -58,7 +57,7 @@ public class TransactionsTest extends AppTestSupport {
     @Test
     public void unknownReferenceIsNotFoundAndSearchAndSwipeRereadTheList() throws Exception {
         CustomMain main = login("1002", "ret1002", "9876500002", false);
-        recharge(main, "A", "AIRTEL", "9800000001", "20");
+        recharge(main, 0, "9800000001", "20");
         server.stop();                             // the server restarts and forgets the recharge's reference
         server = RechargeServer.start();
         tab(main, R.id.navigation_more);
@@ -66,32 +65,34 @@ public class TransactionsTest extends AppTestSupport {
         assertEquals("Not Found", DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002").get(0).getStatus());
 
         settle(1100);
-        recharge(main, "I", "IDEA", "9811111111", "30");
-        swipe(main);
-        waitFor(() -> rows(main).size() == 2);
-        assertTrue(rows(main).get(0).startsWith("9811111111|IDEA|\u20B9 30|Pending|"));
-
+        recharge(main, 1, "9811111111", "30");
+        tab(main, R.id.navigation_more);
+        waitFor(() -> rows(main).size() == 2 && rows(main).get(0).startsWith("9811111111|IDEA|\u20B9 30|Success|"));
         type(main, R.id.inputnumber, "98000");
         assertEquals(1, rows(main).size());
         assertTrue(rows(main).get(0).startsWith("9800000001|AIRTEL|\u20B9 20|Not Found|"));
-        type(main, R.id.inputnumber, "");
-        assertEquals(2, rows(main).size());
+        swipe(main);                               // re-reads the user's whole list
+        waitFor(() -> rows(main).size() == 2);
 
         tab(main, R.id.navigation_home);
         assertEquals("1", text(main, R.id.notfoundcount));
-        assertEquals("1", text(main, R.id.totalpendingcount));
+        assertEquals("1", text(main, R.id.totalsuccesscount));
     }
 
-    /** Sends a mobile recharge exactly as PrepaidActivity.submitRecharge does, and waits for the answer. */
-    private void recharge(Activity main, String opId, String operator, String number, String amount) {
-        SessionManager session = new SessionManager(main);
-        int answers = replies.size();
-        RechargeRequest2.getInstance(main.getApplicationContext()).recharge((code, message) -> replies.add(code),
-                DatabaseManager.initialize(main).getRealm(), session.getLoginId(), session.getUserPass(),
-                session.getLoginMobile(), "R", opId, operator, number, amount, "R" + opId + number + "A" + amount,
-                session.getIconPath() + operator + ".png", session.getDeviceItem18());
-        waitFor(() -> replies.size() > answers);
-        assertEquals("007", replies.get(answers));
+    @Test
+    public void loginByAnotherUserClearsTheStoredTransactions() {
+        CustomMain main = login("1002", "ret1002", "9876500002", false);
+        recharge(main, 0, "9800000001", "20");
+        tapTile(main, 10);                         // Logout, back to the splash
+        nextIntent();
+        assertEquals(1, Realm.l().a(TransactionRecord.class).f().size());
+        AppConstants.FLAG_ENABLED = true;          // the next start of the app, as startHost sets it
+        login("1001", "dist1001", "9876500001", false);
+        assertTrue(Realm.l().a(TransactionRecord.class).f().isEmpty());
+    }
+
+    private static void recharge(CustomMain main, int operator, String number, String amount) {
+        assertTrue(rechargeMobile(main, operator, number, amount).startsWith("REQUEST ACCEPTED"));
     }
 
     private static void tab(Activity main, int id) {

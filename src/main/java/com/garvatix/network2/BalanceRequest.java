@@ -49,7 +49,7 @@ public class BalanceRequest implements Response.ErrorListener,Response.Listener<
     }
 
     public void sendRequest(final StatusListener listener,final String _phone, final String _pin, final String _amount, final boolean active, final String urlPath){
-        // Concatenating with "" accepts whatever type getConnectionState returns. All three
+        // Concatenating with "" accepts whatever type randomNumber returns. All three
         // connection values are sent, each encoded.
         String connectionState=""+Instances.apiClient.randomNumber();
         String connectionType=Instances.apiClient.getCurrentDate();
