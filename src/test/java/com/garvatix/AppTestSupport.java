@@ -183,16 +183,21 @@ public abstract class AppTestSupport {
             login.findViewById(R.id.btn_try).performClick();
             waitFor(() -> visible(login, R.id.btn_login));
         }
-        type(login, R.id.input_username, id);
-        type(login, R.id.input_password, password);
-        type(login, R.id.input_authnumber, auth);
         if (remember) login.findViewById(R.id.remember).performClick();
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, id, password, auth);
         CustomMain first = (CustomMain) next();
         // The first open loads the operators, then reopens the main screen with the navigation.
         CustomMain main = (CustomMain) next();
         assertTrue(first.isFinishing());
         return main;
+    }
+
+    /** Fills the login form and taps Login. */
+    protected static void submitLogin(LoginActivity login, String id, String password, String auth) {
+        type(login, R.id.input_username, id);
+        type(login, R.id.input_password, password);
+        type(login, R.id.input_authnumber, auth);
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     /** Recharges through the Recharge tab, Mobile tile and operator tile, as a person does; returns the answer. */

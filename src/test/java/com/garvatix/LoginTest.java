@@ -82,10 +82,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(parms.getString("2"), ShadowToast.getTextOfLatestToast());
         assertFalse(visible(login, R.id.btn_try));
 
-        type(login, R.id.input_username, "1002");
-        type(login, R.id.input_password, "ret1002");
-        type(login, R.id.input_authnumber, "9876500002");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "1002", "ret1002", "9876500002");
         CustomMain main = (CustomMain) next();
         assertTrue(login.isFinishing());
         assertHeader(main, "1002", "9876500002");
@@ -102,10 +99,7 @@ public class LoginTest extends AppTestSupport {
                 {"1002", "ret1002", "", "" + R.id.errorinputAuthNumber, "Please enter the auth number"},
                 {"1002", "ret1002", "987", "" + R.id.errorinputAuthNumber, "Auth number must be at least 4 characters"}};
         for (String[] step : steps) {
-            type(login, R.id.input_username, step[0]);
-            type(login, R.id.input_password, step[1]);
-            type(login, R.id.input_authnumber, step[2]);
-            login.findViewById(R.id.btn_login).performClick();
+            submitLogin(login, step[0], step[1], step[2]);
             int error = Integer.parseInt(step[3]);
             assertTrue(step[4], visible(login, error));
             assertEquals(step[4], text(login, error));
@@ -125,10 +119,7 @@ public class LoginTest extends AppTestSupport {
     public void wrongPasswordShowsRefusalAndBackTwiceLeaves() {
         LoginActivity login = startToLogin();
         tryServer(login);
-        type(login, R.id.input_username, "1002");
-        type(login, R.id.input_password, "wrong");
-        type(login, R.id.input_authnumber, "9876500002");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "1002", "wrong", "9876500002");
         waitFor(() -> dialog() != null && dialog().findViewById(cn.pedant.SweetAlert.R.id.content_text) != null
                 && ((TextView) dialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).length() > 0);
         assertEquals("Login failed: user id, password or auth number is wrong",
@@ -150,10 +141,7 @@ public class LoginTest extends AppTestSupport {
                 "\\\"version\\\": \\\"2.0\\\", \\\"forcestop\\\": \\\"true\\\"", () -> {
             LoginActivity login = startToLogin();
             tryServer(login);
-            type(login, R.id.input_username, "1002");
-            type(login, R.id.input_password, "ret1002");
-            type(login, R.id.input_authnumber, "9876500002");
-            login.findViewById(R.id.btn_login).performClick();
+            submitLogin(login, "1002", "ret1002", "9876500002");
             settle(300);
             assertTrue(screenTexts(login).contains("Update available"));
             assertTrue(screenTexts(login).contains("Please update the app to version 2.0"));
