@@ -17,6 +17,7 @@ public class Realm {
     private static final Map<Class<?>, List<Object>> store = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
     private static Realm defaultInstance;
+    private boolean inTransaction;
 
     /**
      * A transaction run by a(a_2).
@@ -51,9 +52,14 @@ public class Realm {
     }
 
     /**
-     * Changes apply to the stored objects at once, so beginning and committing have nothing to do.
+     * Changes apply to the stored objects at once, so a transaction only marks the write as open:
+     * beginning one while another is open throws, as Realm does.
      */
     public void c() {
+        if (inTransaction) {
+            throw new IllegalStateException("The Realm is already in a write transaction");
+        }
+        inTransaction = true;
     }
 
     public void beginTransaction() {
@@ -61,6 +67,24 @@ public class Realm {
     }
 
     public void d() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends the open write; changes already made to stored objects stay.
+     */
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    /**
+     * The store holds nothing an instance must release.
+     */
+    public void close() {
     }
 
     public void commitTransaction() {

@@ -36,6 +36,10 @@ public class AccountToolsTest extends AppTestSupport {
         CustomMain main = login(id, password, auth, false);
         main.findViewById(R.id.navigation_recharge).performClick();
         waitFor(() -> main.findViewById(R.id.gridview) != null);
+        return openTile(main, title);
+    }
+
+    private static Activity openTile(CustomMain main, String title) {
         GridView grid = main.findViewById(R.id.gridview);
         for (int position = 0; position < grid.getCount(); position++) {
             if (title.equals(((RechargeLimit) grid.getItemAtPosition(position)).getOperator())) {
@@ -187,8 +191,9 @@ public class AccountToolsTest extends AppTestSupport {
     }
 
     @Test
-    public void balanceCheckShowsTheNamedBalanceOrTheRefusal() {
-        Activity check = openTile(AppConstants.BALANCE_CHECK_TITLE);
+    public void balanceCheckShowsTheNamedBalanceOrTheRefusal() throws Exception {
+        serve("dist1001", "CHPWD dist1001 dist&1001 dist&1001");   // the password reaches the server whole
+        Activity check = openTile("1001", "dist&1001", "9876500001", AppConstants.BALANCE_CHECK_TITLE);
         type(check, R.id.input_username, "1002");
         check.findViewById(R.id.btn_add).performClick();
         expectAlert(SweetAlertDialog.SUCCESS_TYPE, "Success", "Name Ravi Mobile Shop, A/C 1002, balance is 500.00 Rs");
@@ -224,16 +229,49 @@ public class AccountToolsTest extends AppTestSupport {
         assertNull(dialog());
     }
 
-    /** A short old password is only flagged: accounts the server creates get 4-digit passwords. */
+    /** An old password under 6 characters is refused here, as a new one is. */
     @Test
-    public void changePasswordShortOldPasswordOnlyWarns() throws Exception {
-        serve("dist1001", "ADDUSER Kiran Store,9876500004");
-        Activity change = openTile("1004", "0004", "9876500004", AppConstants.CHANGE_PASSWORD_LABEL);
-        type(change, R.id.input_old, "0004");
+    public void changePasswordRefusesAShortOldPassword() throws Exception {
+        Activity change = openTile(AppConstants.CHANGE_PASSWORD_LABEL);
+        type(change, R.id.input_old, "dist1");
         type(change, R.id.input_new, "newpass1");
         type(change, R.id.input_conf, "newpass1");
-        change.findViewById(R.id.recharge).performClick();
-        assertEquals(change.getString(R.string.err_msg_new_v), text(change, R.id.errorinputOld));
-        expectAlert(SweetAlertDialog.SUCCESS_TYPE, "Change password", "Password changed for A/C 1004");
+        expectError(change, R.id.recharge, R.id.errorinputOld, R.string.err_msg_new_v);
+        settle(300);
+        assertNull(dialog());
+        assertTrue(serve("newpass1", "BAL").startsWith("Login failed"));
+    }
+
+    /** With the server gone, each tool says it cannot reach it instead of waiting on it. */
+    @Test
+    public void eachToolReportsALostServer() {
+        CustomMain main = login("1001", "dist1001", "9876500001", false);
+        main.findViewById(R.id.navigation_recharge).performClick();
+        waitFor(() -> main.findViewById(R.id.gridview) != null);
+        server.stop();
+        Object[][] tools = {   // title, the view to tap (0: the screen asks on opening), fields and their text
+                {AppConstants.RECHARGE_STATUS_TITLE, R.id.search, R.id.inputnumber, "9876543210"},
+                {AppConstants.PAYMENT_REPORT_TITLE, 0},
+                {AppConstants.CREATE_USER_TITLE, R.id.btn_add, R.id.input_username, "Kiran Store", R.id.input_number, "9876500004"},
+                {AppConstants.TRANSFER_AMOUNT_TITLE, R.id.btn_add, R.id.input_username, "1002", R.id.input_amt, "500", R.id.input_pin, "dist1001"},
+                {AppConstants.BALANCE_CHECK_TITLE, R.id.btn_add, R.id.input_username, "1002"},
+                {AppConstants.CHANGE_PASSWORD_LABEL, R.id.recharge, R.id.input_old, "dist1001", R.id.input_new, "newpass1", R.id.input_conf, "newpass1"}};
+        for (Object[] tool : tools) {
+            Activity screen = openTile(main, (String) tool[0]);
+            settle(300);
+            if (dialog() != null || (Integer) tool[1] == 0) expectLostServer();   // the screen's own request on opening
+            if ((Integer) tool[1] != 0) {
+                for (int i = 2; i < tool.length; i += 2) type(screen, (Integer) tool[i], (String) tool[i + 1]);
+                screen.findViewById((Integer) tool[1]).performClick();
+                expectLostServer();
+            }
+            screen.finish();
+        }
+    }
+
+    private static void expectLostServer() {
+        waitFor(() -> dialog() instanceof SweetAlertDialog
+                && AppConstants.CONNECTION_ERROR_MESSAGE.equals(((SweetAlertDialog) dialog()).getContentText()));
+        dialog().dismiss();
     }
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,9 +22,9 @@ import com.garvatix.splash.SplashActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.RoundingMode;
@@ -42,15 +40,11 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void offlineStartShowsNoNetViewSettingsAndToast() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager net = shadowOf(cm);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        net.setActiveNetworkInfo(null);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        online(false);
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> visible(left.get(), R.id.no_net_connection_view));
+        left.get().onBackPressed();                // left while offline: its polling stops with it
+        left.destroy();
         SplashScreenActivity start = launch(SplashScreenActivity.class);
         waitFor(() -> visible(start, R.id.no_net_connection_view));
         start.findViewById(R.id.setting_internet).performClick();
@@ -59,14 +53,15 @@ public class LoginTest extends AppTestSupport {
         start.findViewById(R.id.refersh).performClick();
         assertEquals("No network available", ShadowToast.getTextOfLatestToast());
         // The network comes back: the polling moves on to the splash (and stops).
-        net.setActiveNetworkInfo(online);
+        online(true);
         assertEquals(SplashActivity.class.getName(), nextIntent().getComponent().getClassName());
+        settle(2500);                              // a poll of the screen left behind would open another
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
     public void loginFetchesConfigValidatesAndOpensMainWithServerHeader() throws Exception {
-        // The probe answers before its own connect has run (the flag of an earlier probe), unless its
-        // thread wins the race; with the server down while the screen opens, it answers false for sure.
+        // With the server down while the screen opens, the probe answers false.
         server.stop();
         LoginActivity login = startToLogin();
         server = RechargeServer.start();
@@ -86,6 +81,24 @@ public class LoginTest extends AppTestSupport {
         CustomMain main = (CustomMain) next();
         assertTrue(login.isFinishing());
         assertHeader(main, "1002", "9876500002");
+    }
+
+    @Test
+    public void eachOpenOfTheLoginScreenAsksTheServerAgain() throws Exception {
+        LoginActivity login = startToLogin();      // the server is up: this probe's answer, not an earlier one
+        assertTrue(visible(login, R.id.btn_login));
+        assertFalse(visible(login, R.id.btn_try));
+        server.stop();
+        submitLogin(login, "1002", "ret1002", "9876500002");
+        waitFor(() -> dialog() instanceof SweetAlertDialog);
+        assertEquals(AppConstants.CONNECTION_ERROR_MESSAGE, ((SweetAlertDialog) dialog()).getContentText());
+        dialog().dismiss();
+        login.finish();
+        ShadowToast.reset();
+        LoginActivity again = startToLogin();
+        assertTrue(visible(again, R.id.btn_try));
+        assertEquals(AppConstants.CONNECTION_ERROR_MESSAGE, ShadowToast.getTextOfLatestToast());
+        server = RechargeServer.start();
     }
 
     @Test
@@ -109,6 +122,7 @@ public class LoginTest extends AppTestSupport {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         login.findViewById(R.id.show_hide_pw).performClick();
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals("Hide", text(login, R.id.show_hide));
         login.findViewById(R.id.show_hide_pw).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -163,6 +177,11 @@ public class LoginTest extends AppTestSupport {
     @Test
     public void savedLoginWithTheServerUnreachableFallsBackToLogin() throws Exception {
         login("1002", "ret1002", "9876500002", true).finish();
+        launch(SplashScreenActivity.class);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, nextIntent()).setup();
+        left.destroy();                            // gone during the 6 s wait (a rotation): its check stops with it
+        settle(7000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         server.stop();
         ShadowToast.reset();
         launch(SplashScreenActivity.class);
@@ -185,7 +204,7 @@ public class LoginTest extends AppTestSupport {
         });
     }
 
-    /** Taps Try (shown unless the first probe won its race) and waits for the validation. */
+    /** Taps Try if it shows and waits for the validation. */
     private static void tryServer(LoginActivity login) {
         if (visible(login, R.id.btn_try)) login.findViewById(R.id.btn_try).performClick();
         waitFor(() -> visible(login, R.id.btn_login) && dialog() == null);

@@ -108,7 +108,7 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals("Welcome! Recharges are served by the local test server.", text(main, R.id.marqueetext));
         assertTrue(text(main, R.id.refershtime).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("Success", text(main, R.id.textsuccess));
-        assertEquals("Processing", text(main, R.id.textpending));
+        assertEquals("Pending", text(main, R.id.textpending));
         assertEquals("Failed", text(main, R.id.textfailed));
         assertEquals("Not Found", text(main, R.id.textnotfound));
         assertEquals("0", text(main, R.id.totalpendingcount));
@@ -204,6 +204,7 @@ public class MainScreenTest extends AppTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogActivity.class);
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         LogActivity log = launch(LogActivity.class, intent);
+        waitFor(() -> text(log, R.id.logcat).length() > 0);   // read off the main thread, shown when done
         CharSequence shown = ((TextView) log.findViewById(R.id.logcat)).getText();
         Matcher line = Pattern.compile(" " + android.os.Process.myPid() + " +\\d+ E Crashlytics: java.net.ConnectException.*")
                 .matcher(shown);

@@ -33,6 +33,7 @@ import com.garvatix.activity.PrepaidActivity;
 import com.garvatix.core.AppConstants;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.models.ContactRecord;
+import com.garvatix.server.RechargeServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -154,7 +155,7 @@ public class RechargeTest extends AppTestSupport {
     }
 
     @Test
-    public void mobileRechargeChecksAndServerRefusal() {
+    public void mobileRechargeChecksAndServerRefusal() throws Exception {
         PrepaidActivity screen = (PrepaidActivity) open(operators(0), 0);
         screen.findViewById(R.id.recharge).performClick();
         assertEquals(string(R.string.err_msg_number), text(screen, R.id.errorprepaidNumber));
@@ -172,6 +173,12 @@ public class RechargeTest extends AppTestSupport {
         assertEquals(string(R.string.oops), sweetTitle());
         assertTrue(sweetContent(), sweetContent().contains("insufficient balance"));
         assertEquals(new BigDecimal("500.00"), server.balanceOf("1002"));
+        dialog().dismiss();
+
+        server.stop();                              // no answer at all: the failure is shown, not waited on
+        confirm(screen, R.id.input_prepaidnumber, "9876543210", "50", "AIRTEL");
+        assertEquals(AppConstants.CONNECTION_ERROR_MESSAGE, sweetContent());
+        server = RechargeServer.start();
     }
 
     @Test
@@ -179,6 +186,11 @@ public class RechargeTest extends AppTestSupport {
         PrepaidActivity screen = (PrepaidActivity) open(operators(0), 0);
         type(screen, R.id.input_prepaidnumber, "9876543210");
         assertTrue(visible(screen, R.id.mdi_roffer));
+        online(false);                              // a tap while offline sends nothing and only explains
+        screen.findViewById(R.id.mdi_roffer).performClick();
+        assertEquals(string(R.string.network_conn), sweetContent());
+        dialog().dismiss();
+        online(true);
         screen.findViewById(R.id.mdi_roffer).performClick();
         waitFor(() -> visible(screen, R.id.card_view));
         assertEquals("9876543210 ( AIRTEL )", text(screen, R.id.title));

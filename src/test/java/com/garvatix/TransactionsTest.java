@@ -2,8 +2,10 @@ package com.garvatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -36,8 +38,11 @@ public class TransactionsTest extends AppTestSupport {
         assertEquals("2", text(main, R.id.totalpendingcount));
         assertEquals("0", text(main, R.id.totalsuccesscount));
 
-        tab(main, R.id.navigation_more);
-        waitFor(() -> rows(main).size() == 2 && !rows(main).get(1).contains("Pending"));
+        long start = System.currentTimeMillis();
+        main.findViewById(R.id.navigation_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tab opens without waiting on its status requests", System.currentTimeMillis() - start < 1800);
+        waitFor(() -> rows(main).size() == 2 && !rows(main).get(0).contains("Pending") && !rows(main).get(1).contains("Pending"));
         List<TransactionRecord> stored = DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002");
         for (TransactionRecord record : stored) {
             assertEquals("Success", record.getStatus());
@@ -58,24 +63,29 @@ public class TransactionsTest extends AppTestSupport {
     public void unknownReferenceIsNotFoundAndSearchAndSwipeRereadTheList() throws Exception {
         CustomMain main = login("1002", "ret1002", "9876500002", false);
         recharge(main, 0, "9800000001", "20");
-        server.stop();                             // the server restarts and forgets the recharge's reference
-        server = RechargeServer.start();
+        settle(1100);
+        recharge(main, 0, "9800000003", "20");
+        server.stop();                             // no answer: the refresh gives up and later recharges are stored
         tab(main, R.id.navigation_more);
-        waitFor(() -> rows(main).size() == 1 && rows(main).get(0).contains("Not Found"));
-        assertEquals("Not Found", DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002").get(0).getStatus());
+        waitFor(() -> dialog() == null && rows(main).size() == 2);
+        assertTrue(rows(main).get(0).contains("Pending"));
+        server = RechargeServer.start();           // the restarted server has forgotten both references
+        tab(main, R.id.navigation_home);
+        tab(main, R.id.navigation_more);
+        waitFor(() -> rows(main).size() == 2 && rows(main).get(0).contains("Not Found") && rows(main).get(1).contains("Not Found"));
 
         settle(1100);
         recharge(main, 1, "9811111111", "30");
         tab(main, R.id.navigation_more);
-        waitFor(() -> rows(main).size() == 2 && rows(main).get(0).startsWith("9811111111|IDEA|\u20B9 30|Success|"));
-        type(main, R.id.inputnumber, "98000");
+        waitFor(() -> rows(main).size() == 3 && rows(main).get(0).startsWith("9811111111|IDEA|\u20B9 30|Success|"));
+        type(main, R.id.inputnumber, "9800000001");
         assertEquals(1, rows(main).size());
         assertTrue(rows(main).get(0).startsWith("9800000001|AIRTEL|\u20B9 20|Not Found|"));
         swipe(main);                               // re-reads the user's whole list
-        waitFor(() -> rows(main).size() == 2);
+        waitFor(() -> rows(main).size() == 3);
 
         tab(main, R.id.navigation_home);
-        assertEquals("1", text(main, R.id.notfoundcount));
+        assertEquals("2", text(main, R.id.notfoundcount));
         assertEquals("1", text(main, R.id.totalsuccesscount));
     }
 

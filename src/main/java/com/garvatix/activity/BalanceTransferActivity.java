@@ -471,7 +471,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
         // Updates the record that matches authRef. State "0" or "1" picks one of two stored
         // statuses, and any other state leaves the status as it is. An empty message keeps the
-        // existing transaction id. Any exception is only logged.
+        // existing transaction id. Any exception cancels the open write and is logged.
         try {
             // hiding progress bar
             hideProgress();
@@ -493,6 +493,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             realm.a();
 
         } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             com.crashlytics.android.Crashlytics.a(TAG);
             com.crashlytics.android.Crashlytics.logException(e);
         }

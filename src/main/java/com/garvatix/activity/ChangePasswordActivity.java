@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
 						// Changing the input type resets the typeface, so the default bold face is
 						// set again. The cursor is then put at the end of the text.
-						oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 						Typeface typeface = null;
@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
 					if (newPasswordVisible) {
 
-						newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 						Typeface typeface = null;
@@ -246,8 +246,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 	}
 
 	/**
-	 * Empty trimmed text shows the required error, focuses the field and returns false. Any
-	 * exception also returns false.
+	 * Empty trimmed text, or fewer than 6 characters, shows its error, focuses the field and
+	 * returns false. Any exception also returns false.
 	 */
 	private boolean validateOldPassword() {
 		try {
@@ -260,6 +260,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 				errorOldText.setText(getString(R.string.err_msg_new_v));
 				errorOldText.setVisibility(View.VISIBLE);
 				requestFocusWithKeyboard(oldPasswordField);
+				return false;
 			} else {
 				errorOldText.setVisibility(View.GONE);
 			}

@@ -46,9 +46,9 @@ public class LogActivity extends AppCompatActivity {
      * Loads logcat lines from current application.
      */
     private void loadLogcat() {
-        // Called from onCreate, so this runs on the main thread and blocks it until the dump ends.
-        // "-d" makes logcat print and exit, which lets readLine reach null.
-        runOnUiThread(new Runnable() {
+        // Reads on its own thread, so the main thread is free until the dump ends; only the text
+        // is set on it. "-d" makes logcat print and exit, which lets readLine reach null.
+        new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -66,13 +66,13 @@ public class LogActivity extends AppCompatActivity {
                             new InputStreamReader(process.getInputStream())
                     );
 
-                    StringBuilder pidLogBuilder = new StringBuilder();
+                    final StringBuilder pidLogBuilder = new StringBuilder();
 
                     // reads the log line by line.
                     while ((line = bufferedReader.readLine()) != null) {
-                        // Matching is by substring, so a line that contains the pid digits
-                        // anywhere passes. With pid 123, a line from pid 51234 also matches.
-                        if (line.contains(pidExec)) {
+                        // The pid is the third column of a threadtime line: date, time,
+                        // pid, tid, level, tag and message.
+                        if (line.matches("\\S+\\s+\\S+\\s+" + pidExec + "\\s.*")) {
                             int color = verboseColor;
 
                             // colors the line depending on its log level.
@@ -96,14 +96,21 @@ public class LogActivity extends AppCompatActivity {
                             );
                         }
                     }
+                    bufferedReader.close();
+                    process.destroy();
 
-                    logView.setText(Html.fromHtml(pidLogBuilder.toString()));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            logView.setText(Html.fromHtml(pidLogBuilder.toString()));
+                        }
+                    });
 
                 } catch (Exception e) {
                     Crashlytics.log("Logcat");
                     Crashlytics.logException(e);
                 }
             }
-        });
+        }).start();
     }
 }

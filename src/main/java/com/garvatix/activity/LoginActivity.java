@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                     // The flag is true while the text is masked, so a tap with it set reveals the
                     // password.
                     if (passwordVisible) {
-                        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Bold is reapplied after each input type change so the field keeps the
                         // same look in both states.
                         passwordInput.setTypeface(null, Typeface.BOLD);
@@ -556,8 +556,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
                             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                                 // The port saved in the session must parse as a decimal int here.
-                                // The reachability answer reflects a probe started before this
-                                // one.
+                                // The reachability answer is that of this probe.
                                 if (isHostReachable(session.getIp(), Integer.parseInt(session.getPort()), AppConstants.LONG_TIMEOUT_MS)) {
                                     loginButton.setVisibility(View.VISIBLE);
                                     tryButton.setVisibility(View.GONE);
@@ -647,16 +646,17 @@ public class LoginActivity extends AppCompatActivity implements android.support.
     private com.google.firebase.e.a_2 remoteConfig;
 
 
-    // Connects on a background thread and returns the result recorded so far
+    // Connects on a background thread and returns its result, waiting for it up to the timeout
     public static boolean isHostReachable(final String host, final int port, final int timeout) {
         try {
-            new Thread(new Runnable() {
+            connected = false;
+            Thread probe = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Socket sock = new Socket();
                         // This either connects within timeout milliseconds or throws. When it
-                        // throws, the flag is not touched.
+                        // throws, the flag stays false.
                         sock.connect(new InetSocketAddress(host, port), timeout);
                         if (sock.isConnected()) {
                             connected = true;
@@ -673,7 +673,9 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            probe.start();
+            probe.join(timeout);
         } catch (Exception e) {
             Crashlytics.a(TAG);
             Crashlytics.logException(e);
@@ -683,8 +685,8 @@ public class LoginActivity extends AppCompatActivity implements android.support.
     }
 
     /**
-     * Shared by every call. Worker threads write it and the caller reads it. A connect that throws
-     * leaves it at its previous value.
+     * Shared by every call. Worker threads write it and the caller reads it. Each call clears it
+     * first, so a connect that throws or has not finished leaves it false.
      */
-    private static boolean connected;
+    private static volatile boolean connected;
 }

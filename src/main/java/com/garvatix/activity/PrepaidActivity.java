@@ -459,6 +459,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 // The reply arrives in onStatus with code "OFF" and the offers as HTML.
                 ReportRequest.getInstance(getApplicationContext()).sendRequest(callback, opId, number);
             } else {
+                // Nothing is sent, so no onStatus will allow lookups again.
+                idle = true;
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {

@@ -237,4 +237,11 @@ public void retryConnection() {
             splashTimer.cancel();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the network polling, so a finished screen does not open the splash later.
+        pollTimer.cancel();
+    }
 }

@@ -122,14 +122,14 @@ public class DatabaseManager {
     }
 
     /**
-     * The conditions are chained in the order userId, c(), authNumber. Results are sorted on id
+     * The conditions are chained in the order userId, d(), authNumber. Results are sorted on id
      * with ad.DESCENDING, so the highest id comes first.
      */
     public aa<TransactionRecord> findByUserIdAndAuth(String userId, String auth) {
         try {
             return realm.a(TransactionRecord.class)
                     .a(userIdColumn, userId)
-                    .c()
+                    .d()
                     .a(authNumberColumn, auth)
                     .a(idColumn, ad.DESCENDING)
                     .f();

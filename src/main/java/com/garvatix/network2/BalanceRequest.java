@@ -115,7 +115,7 @@ public class BalanceRequest implements Response.ErrorListener,Response.Listener<
 
 
             NetworkResponse response=error.networkResponse;
-            // Timeouts and missing connections have no networkResponse and produce no callback.
+            // Timeouts and missing connections have no networkResponse and report the connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -136,6 +136,8 @@ public class BalanceRequest implements Response.ErrorListener,Response.Listener<
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

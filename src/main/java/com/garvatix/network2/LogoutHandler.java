@@ -1,6 +1,7 @@
 package com.garvatix.network2;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -54,17 +55,17 @@ public class LogoutHandler implements Response.ErrorListener, Response.Listener<
 
         // The URL is scheme + ip + ":" + port + prefix, followed by seven pairs keyed by
         // getDeviceItem10 to getDeviceItem16: acno, name, authNumber, amt, a 0 to 99999 token,
-        // date and time. Values are appended exactly as given.
+        // date and time. Each value is encoded but amt, which callers pass encoded.
         String paramsString = database.getHttp() + database.getIp() + ":"
                 + database.getPort()
                 + prefix
-                + "?" + database.getDeviceItem10() + "=" + acno
-                + "&" + database.getDeviceItem11() + "=" + name
-                + "&" + database.getDeviceItem12() + "=" + authNumber
+                + "?" + database.getDeviceItem10() + "=" + Uri.encode(acno)
+                + "&" + database.getDeviceItem11() + "=" + Uri.encode(name)
+                + "&" + database.getDeviceItem12() + "=" + Uri.encode(authNumber)
                 + "&" + database.getDeviceItem13() + "=" + amt
-                + "&" + database.getDeviceItem14() + "=" + token
-                + "&" + database.getDeviceItem15() + "=" + date
-                + "&" + database.getDeviceItem16() + "=" + time;
+                + "&" + database.getDeviceItem14() + "=" + Uri.encode(token)
+                + "&" + database.getDeviceItem15() + "=" + Uri.encode(date)
+                + "&" + database.getDeviceItem16() + "=" + Uri.encode(time);
 
         // The callback is a single field, so an earlier request's result goes to whichever
         // callback was set last.
@@ -88,8 +89,8 @@ public class LogoutHandler implements Response.ErrorListener, Response.Listener<
     public void onErrorResponse(VolleyError non_network_error) {
 
         try {
-            // A status is reported only when non_network_error.networkResponse and its data are both non-null.
-            // Otherwise the callback is never called for this error.
+            // A server status is mapped when non_network_error.networkResponse and its data are both non-null.
+            // Otherwise, a timeout or a lost connection, the connection message is reported.
             if (non_network_error.networkResponse != null && non_network_error.networkResponse.data != null) {
                 int status = 0;
                 com.android.volley.NetworkResponse response = non_network_error.networkResponse;
@@ -112,6 +113,8 @@ public class LogoutHandler implements Response.ErrorListener, Response.Listener<
 
                 if (AppConstants.initialized)
                     Log.e(TAG, "onErrorResponse  :: " + non_network_error.getMessage());
+            } else {
+                callback.onStatus("ERROR", AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         } catch (Exception e) {
 

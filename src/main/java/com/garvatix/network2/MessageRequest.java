@@ -134,6 +134,10 @@ public class MessageRequest implements Response.ErrorListener, Response.Listener
                     }
                 }
             }
+            else
+            {
+                listener.onStatus("ERROR", AppConstants.CONNECTION_ERROR_MESSAGE);
+            }
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -116,7 +116,7 @@ public class PinRequest implements Response.ErrorListener,Response.Listener<Stri
 
 
             NetworkResponse response=error.networkResponse;
-            // Errors without a server response, such as timeouts, reach no listener call.
+            // Errors without a server response, such as timeouts, report the connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -139,6 +139,8 @@ public class PinRequest implements Response.ErrorListener,Response.Listener<Stri
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

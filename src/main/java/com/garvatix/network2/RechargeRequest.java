@@ -112,8 +112,8 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
 
 
             NetworkResponse response=error.networkResponse;
-            // Errors with no server response, such as timeouts or no connection, skip this block
-            // and produce no callback.
+            // Errors with no server response, such as timeouts or no connection, report the
+            // connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -134,6 +134,8 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

@@ -146,7 +146,7 @@ public class RechargeRequest2 implements Response.ErrorListener, Response.Listen
             {
                 Log.e(TAG, url1.toString());
             }
-            authStringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            authStringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             requestQueue.add(authStringRequest);
         } catch (Exception e)
         {
@@ -193,6 +193,10 @@ public class RechargeRequest2 implements Response.ErrorListener, Response.Listen
                         Log.e(TAG, "onErrorResponse" + "  :: " + error.getMessage());
                     }
                 }
+            }
+            else
+            {
+                listener.onStatus("ERROR", AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         } catch (Exception e)
         {

@@ -112,7 +112,7 @@ public class ReportRequest implements Response.ErrorListener,Response.Listener<S
         {
 
             NetworkResponse response=error.networkResponse;
-            // No callback is made when the error has no server response.
+            // An error with no server response reports the connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -133,6 +133,8 @@ public class ReportRequest implements Response.ErrorListener,Response.Listener<S
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

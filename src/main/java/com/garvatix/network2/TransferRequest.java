@@ -48,8 +48,8 @@ public class TransferRequest implements Response.ErrorListener,Response.Listener
     }
 
     public void sendRequest(final StatusListener listener,final String _phone, final String _pin, final String _amount, final String operator, final String urlPath){
-        // Stored so the reply is reported with this operator code as its status. A newer call
-        // replaces it before an older reply arrives.
+        // Stored so the reply is reported with this operator code as its status; each reply
+        // restores the code of the request it answers.
         this.operatorCode=operator;
         // The DeviceItem9 value goes in unencoded. The caller's values, including the operator,
         // are encoded.
@@ -74,7 +74,22 @@ public class TransferRequest implements Response.ErrorListener,Response.Listener
         this.amount=_amount;
 
 
-        AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, this, this);
+        AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // Each reply goes to the caller of the request it answers.
+                TransferRequest.this.operatorCode=operator;
+                TransferRequest.this.listener=listener;
+                TransferRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                TransferRequest.this.operatorCode=operator;
+                TransferRequest.this.listener=listener;
+                TransferRequest.this.onErrorResponse(error);
+            }
+        });
         if(AppConstants.initialized)
         Log.e(TAG, urlPath.toString());
         // Each attempt waits 60000 ms, and Volley's default retry raises that to 120000 ms, so the
@@ -103,8 +118,8 @@ public class TransferRequest implements Response.ErrorListener,Response.Listener
         {
 
             NetworkResponse response=error.networkResponse;
-            // Timeouts and lost connections carry no networkResponse, so they reach no listener
-            // call.
+            // Timeouts and lost connections carry no networkResponse, so they report the
+            // connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -125,6 +140,8 @@ public class TransferRequest implements Response.ErrorListener,Response.Listener
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

@@ -53,7 +53,20 @@ public class ValidateRequest implements Response.ErrorListener,Response.Listener
 
         this.listener=listener;
 
-        AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, this, this);
+        AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // Each reply goes to the caller of the request it answers.
+                ValidateRequest.this.listener=listener;
+                ValidateRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ValidateRequest.this.listener=listener;
+                ValidateRequest.this.onErrorResponse(error);
+            }
+        });
         if(AppConstants.initialized)
         Log.e(TAG, urlPath.toString());
         // 60000 ms per attempt, and 120000 ms on Volley's default single retry.
@@ -73,7 +86,7 @@ public class ValidateRequest implements Response.ErrorListener,Response.Listener
         {
 
             NetworkResponse response=error.networkResponse;
-            // No callback is made for errors without a server response, such as timeouts.
+            // Errors without a server response, such as timeouts, report the connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
                 int responseCode = 0;
@@ -94,6 +107,8 @@ public class ValidateRequest implements Response.ErrorListener,Response.Listener
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onStatus("ERROR",AppConstants.CONNECTION_ERROR_MESSAGE);
             }
         }
         catch (Exception e){

@@ -58,10 +58,10 @@ public class SplashActivity extends AppCompatActivity implements android.support
     private LoginRedirectTask redirectTask;
 
     /**
-     * Written by the probe thread and read by the 6 s check. Because it is static, it keeps the
-     * value from any earlier probe in this process.
+     * Written by the probe thread and read by the 6 s check. Each probe clears it first, so a
+     * probe that has not connected within 6 s counts as a failure.
      */
-    private static boolean connected;
+    private static volatile boolean connected;
     private static final String TAG = SplashActivity.class.getSimpleName();
 
     @Override
@@ -222,8 +222,9 @@ public class SplashActivity extends AppCompatActivity implements android.support
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Keeps a pending redirect from opening login after this screen is gone.
+        // Keeps a pending redirect or connection check from moving on after this screen is gone.
         splashTimer.cancel();
+        connectTimer.cancel();
     }
 
     public void openLoginScreen() {
@@ -312,9 +313,10 @@ public class SplashActivity extends AppCompatActivity implements android.support
         }
     }
 
-    // Probes the server on a background thread; the returned value is the result of the previous probe.
+    // Probes the server on a background thread; the returned value is false until this probe connects.
     public static boolean checkServerConnection(final String host, final int port, final int timeout) {
         try {
+            connected = false;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -360,8 +362,8 @@ public class SplashActivity extends AppCompatActivity implements android.support
                     handler.post(new Runnable() {
                         public void run() {
                             try {
-                                // If the probe has not finished within 6 s, the last stored value
-                                // decides.
+                                // If the probe has not connected within 6 s, the server counts as
+                                // unreachable.
                                 if (connected) {
                                     connectTimer.cancel();
                                     connectAndLogin();

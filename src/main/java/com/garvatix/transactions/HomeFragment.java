@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment {
         sessionStore            =           new SessionManager(getActivity()) ;
         //calender instance
         calendar                =           Calendar.getInstance() ;
-        // onCreateView fetches its own instance and overwrites this field.
+        // onCreateView closes this instance and fetches its own.
         realm                       = Realm.getDefaultInstance();
     }
 
@@ -74,6 +74,7 @@ public class HomeFragment extends Fragment {
         // stands, which is null if inflation itself failed.
         try {
 
+            realm.close();
             realm = Realm.getDefaultInstance();
             realm.a();
             rootView    = inflater.inflate(R.layout.fragment_home, container, false);
@@ -109,7 +110,7 @@ public class HomeFragment extends Fragment {
 
             //PENDING
             pendingText              = (TextView) rootView .findViewById(R.id.textpending);
-            pendingText.setText(sessionStore.getDeviceItem24());
+            pendingText.setText(sessionStore.getDeviceItem20());
             // / pending count
             pendingCountText    =   (TextView) rootView.findViewById(R.id.totalpendingcount);
             pendingCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem20(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
@@ -177,6 +178,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        realm.close();
     }
 }

@@ -111,6 +111,7 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             rootView    = inflater.inflate(R.layout.fragment_recharges, container, false);
             //initialize helper
+            realm.close();
             realm           =    Realm.getDefaultInstance();
             //intialize UI
             marqueeText     =(TextView) rootView .findViewById(R.id.marqueetext);
@@ -344,6 +345,7 @@ public class RechargesFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
 }

@@ -121,6 +121,7 @@ public class TransactionFragment extends Fragment implements StatusListener {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
+            realm.close();
             realm = Realm.l();
             realm.a();
             rootView = inflater.inflate(R.layout.fragment_transaction, container, false);
@@ -148,10 +149,15 @@ public class TransactionFragment extends Fragment implements StatusListener {
             try {
                 transactions = DatabaseManager.getInstance().getByStatus(session.getDeviceItem20());
                 // One status request per record whose status matches getDeviceItem20(), keyed by
-                // its mobile and spaced one second apart.
+                // its mobile and spaced one second apart on the handler, so the view is not held up.
                 for (int i = 0; i < transactions.size(); i++) {
-                    fetchTransaction(transactions.get(i).getMobile());
-                    Thread.sleep(1000);
+                    final String mobile = transactions.get(i).getMobile();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchTransaction(mobile);
+                        }
+                    }, i * 1000);
                 }
                 refreshList();
                 refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -225,7 +231,8 @@ public class TransactionFragment extends Fragment implements StatusListener {
                 Matcher matcher = pattern.matcher(oR);
                 if (matcher.find()) {
                     // The record is looked up by the reply's yourref, not by srcRef. If no record
-                    // matches, the setters below throw and the exception is logged.
+                    // matches, the setters below throw, the write is cancelled and the exception
+                    // is logged.
                     TransactionRecord record = realm.a(TransactionRecord.class).a("sourceref", matcher.group(5)).g();
                     realm.c();
                     // Maps the reply status onto a stored status. A status matching none of these
@@ -258,6 +265,11 @@ public class TransactionFragment extends Fragment implements StatusListener {
             // Runs on both branches so the list shows the updated record.
             refreshList();
         } catch (Exception e) {
+            // A record that is not found throws inside the write; it is cancelled so later writes
+            // can begin.
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
             Crashlytics.log(TAG + "  oR" + oR);
             Crashlytics.logException(e);
@@ -367,5 +379,7 @@ public class TransactionFragment extends Fragment implements StatusListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        realm.close();
     }
 }
