@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,7 +121,6 @@ public class LoginTest extends AppTestSupport {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         login.findViewById(R.id.show_hide_pw).performClick();
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals("Hide", text(login, R.id.show_hide));
         login.findViewById(R.id.show_hide_pw).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);

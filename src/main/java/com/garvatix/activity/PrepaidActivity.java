@@ -459,7 +459,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 // The reply arrives in onStatus with code "OFF" and the offers as HTML.
                 ReportRequest.getInstance(getApplicationContext()).sendRequest(callback, opId, number);
             } else {
-                // Nothing is sent, so no onStatus will allow lookups again.
+                // Nothing is sent, so no onStatus comes to allow lookups again.
                 idle = true;
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
