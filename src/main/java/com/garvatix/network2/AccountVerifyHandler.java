@@ -71,7 +71,7 @@ public class AccountVerifyHandler implements Response.ErrorListener, Response.Li
         if (AppConstants.initialized)
             Log.e(TAG, prefix.toString());
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1));
         requestQueue.add(request);
     }
 

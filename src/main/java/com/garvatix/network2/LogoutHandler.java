@@ -81,7 +81,7 @@ public class LogoutHandler implements Response.ErrorListener, Response.Listener<
         if (AppConstants.initialized)
             Log.e(TAG, prefix.toString());
 
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 0, 1));
         requestQueue.add(request);
     }
 
