@@ -232,6 +232,8 @@ public abstract class AppTestSupport {
         waitFor(() -> dialog() instanceof SweetAlertDialog);
         String answer = ((SweetAlertDialog) dialog()).getContentText();
         dialog().dismiss();
+        // The screen then refreshes the balance behind a spinner; a person waits for it to go.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         prepaid.finish();
         operators.finish();
         return answer;
