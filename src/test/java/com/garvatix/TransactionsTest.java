@@ -73,6 +73,9 @@ public class TransactionsTest extends AppTestSupport {
         tab(main, R.id.navigation_home);
         tab(main, R.id.navigation_more);
         waitFor(() -> rows(main).size() == 2 && rows(main).get(0).contains("Not Found") && rows(main).get(1).contains("Not Found"));
+        for (TransactionRecord record : DatabaseManager.getInstance().findByUserIdAndAuth("1002", "9876500002")) {
+            assertEquals("Not Found", record.getStatus());
+        }
 
         settle(1100);
         recharge(main, 1, "9811111111", "30");
