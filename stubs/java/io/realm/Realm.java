@@ -1,5 +1,5 @@
 // Stand-in for io.realm.Realm (Realm database): an in-memory object store shared by the whole
-// process, with only the members the app calls, under the names it calls them.
+// process, with only the members the app calls.
 package io.realm;
 
 import android.content.Context;
@@ -20,28 +20,21 @@ public class Realm {
     private boolean inTransaction;
 
     /**
-     * A transaction run by a(a_2).
+     * A transaction run by executeTransaction.
      */
-    public interface a_2 {
-        void a(Realm realm);
+    public interface Transaction {
+        void execute(Realm realm);
     }
 
     private Realm() {
     }
 
     public static void init(Context context) {
-        defaultConfiguration = new RealmConfiguration.Builder().a();
+        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
-    /**
-     * Sets the default configuration.
-     */
-    public static void b(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
-    }
-
-    public static Realm l() {
-        return getDefaultInstance();
     }
 
     public static Realm getDefaultInstance() {
@@ -55,18 +48,14 @@ public class Realm {
      * Changes apply to the stored objects at once, so a transaction only marks the write as open:
      * beginning one while another is open throws, as Realm does.
      */
-    public void c() {
+    public void beginTransaction() {
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         inTransaction = true;
     }
 
-    public void beginTransaction() {
-        c();
-    }
-
-    public void d() {
+    public void commitTransaction() {
         inTransaction = false;
     }
 
@@ -87,20 +76,16 @@ public class Realm {
     public void close() {
     }
 
-    public void commitTransaction() {
-        d();
-    }
-
     /**
-     * Refresh: the store is always current.
+     * The store is always current.
      */
-    public void a() {
+    public void refresh() {
     }
 
     /**
      * Stores the object itself, so later setter calls on it change the stored record.
      */
-    public <E extends w> E a(E object) {
+    public <E extends RealmObject> E copyToRealm(E object) {
         List<Object> rows = rows(object.getClass());
         for (Object row : rows) {
             if (row == object) {
@@ -114,21 +99,21 @@ public class Realm {
     /**
      * Deletes every stored object of the class.
      */
-    public void b(Class<? extends w> clazz) {
+    public void delete(Class<? extends RealmObject> clazz) {
         rows(clazz).clear();
     }
 
-    public <E extends w> RealmQuery<E> a(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }
 
     /**
-     * Runs the transaction between c() and d().
+     * Runs the transaction between beginTransaction() and commitTransaction().
      */
-    public void a(a_2 transaction) {
-        c();
-        transaction.a(this);
-        d();
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
+        transaction.execute(this);
+        commitTransaction();
     }
 
     static List<Object> rows(Class<?> clazz) {

@@ -13,15 +13,12 @@ public class RealmConfiguration {
     public static class Builder {
         private String name = "default.realm";
 
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /**
-         * Builds the configuration.
-         */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(name);
         }
     }

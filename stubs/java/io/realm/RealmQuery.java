@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class RealmQuery<E extends w> {
+public class RealmQuery<E extends RealmObject> {
 
     private interface Condition {
         boolean test(Object object);
@@ -21,16 +21,13 @@ public class RealmQuery<E extends w> {
     private final Class<E> clazz;
     private final List<Object> tokens = new ArrayList<>();
     private Field sortField;
-    private ad sortOrder;
+    private Sort sortOrder;
 
     RealmQuery(Class<E> clazz) {
         this.clazz = clazz;
     }
 
-    /**
-     * Equal to.
-     */
-    public RealmQuery<E> a(String fieldName, final String value) {
+    public RealmQuery<E> equalTo(String fieldName, final String value) {
         final Field field = field(fieldName);
         tokens.add(new Condition() {
             @Override
@@ -43,9 +40,9 @@ public class RealmQuery<E extends w> {
     }
 
     /**
-     * Contains; b.INSENSITIVE ignores case.
+     * Case.INSENSITIVE ignores case.
      */
-    public RealmQuery<E> b(String fieldName, final String value, final b casing) {
+    public RealmQuery<E> contains(String fieldName, final String value, final Case casing) {
         final Field field = field(fieldName);
         tokens.add(new Condition() {
             @Override
@@ -54,7 +51,7 @@ public class RealmQuery<E extends w> {
                 if (current == null) {
                     return false;
                 }
-                if (casing == b.INSENSITIVE) {
+                if (casing == Case.INSENSITIVE) {
                     return current.toString().toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
                 }
                 return current.toString().contains(value);
@@ -63,53 +60,47 @@ public class RealmQuery<E extends w> {
         return this;
     }
 
-    /**
-     * Opens a group.
-     */
-    public RealmQuery<E> a() {
+    public RealmQuery<E> beginGroup() {
         tokens.add(OPEN);
         return this;
     }
 
-    /**
-     * Closes a group.
-     */
-    public RealmQuery<E> b() {
+    public RealmQuery<E> endGroup() {
         tokens.add(CLOSE);
         return this;
     }
 
     /**
-     * Or: the conditions on either side are alternatives; conditions are otherwise joined by and.
+     * The conditions on either side are alternatives; conditions are otherwise joined by and.
      */
-    public RealmQuery<E> c() {
+    public RealmQuery<E> or() {
         tokens.add(OR);
         return this;
     }
 
     /**
-     * And, which conditions already are by default.
+     * Conditions already are joined by and.
      */
-    public RealmQuery<E> d() {
+    public RealmQuery<E> and() {
         return this;
     }
 
-    public RealmQuery<E> a(String fieldName, ad order) {
+    public RealmQuery<E> sort(String fieldName, Sort order) {
         sortField = field(fieldName);
         sortOrder = order;
         return this;
     }
 
-    public long e() {
-        return f().size();
+    public long count() {
+        return findAll().size();
     }
 
     /**
      * All matching objects, sorted when a sort was given.
      */
     @SuppressWarnings("unchecked")
-    public aa<E> f() {
-        aa<E> results = new aa<>();
+    public RealmResults<E> findAll() {
+        RealmResults<E> results = new RealmResults<>();
         for (Object row : Realm.rows(clazz)) {
             int[] position = {0};
             if (tokens.isEmpty() || any(row, position)) {
@@ -117,7 +108,7 @@ public class RealmQuery<E extends w> {
             }
         }
         if (sortField != null) {
-            final int sign = sortOrder == ad.DESCENDING ? -1 : 1;
+            final int sign = sortOrder == Sort.DESCENDING ? -1 : 1;
             results.sort((x, y) -> sign * compare(read(sortField, x), read(sortField, y)));
         }
         return results;
@@ -126,15 +117,15 @@ public class RealmQuery<E extends w> {
     /**
      * The first matching object, or null.
      */
-    public E g() {
-        aa<E> results = f();
+    public E findFirst() {
+        RealmResults<E> results = findAll();
         return results.isEmpty() ? null : results.get(0);
     }
 
     /**
      * Sum of a numeric field over the matching objects.
      */
-    public Number a(String fieldName) {
+    public Number sum(String fieldName) {
         Field field = field(fieldName);
         Class<?> type = field.getType();
         boolean whole = type == int.class || type == long.class || type == short.class || type == byte.class
@@ -145,7 +136,7 @@ public class RealmQuery<E extends w> {
         }
         long wholeSum = 0;
         double decimalSum = 0;
-        for (E row : f()) {
+        for (E row : findAll()) {
             Number value = (Number) read(field, row);
             if (value != null) {
                 wholeSum += value.longValue();

@@ -82,7 +82,7 @@ public class AccountToolsTest extends AppTestSupport {
     }
 
     private static List<TransactionRecord> records() {
-        return Realm.l().a(TransactionRecord.class).f();
+        return Realm.getDefaultInstance().where(TransactionRecord.class).findAll();
     }
 
     @Test

@@ -75,9 +75,9 @@ public abstract class AppTestSupport {
         setStatic(LoginActivity.class, "lastBackPressTime", 0L);
         setStatic(CustomMain.class, "lastBackPressTime", 0L);
         AppConstants.FLAG_ENABLED = true;
-        Realm realm = Realm.l();
-        realm.b(TransactionRecord.class);
-        realm.b(ContactRecord.class);
+        Realm realm = Realm.getDefaultInstance();
+        realm.delete(TransactionRecord.class);
+        realm.delete(ContactRecord.class);
         server = RechargeServer.start();
         // The app runs in this JVM: its process id, and the log's time, pid and tid for stubs/bin/logcat.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());

@@ -64,18 +64,18 @@ public class MainScreenTest extends AppTestSupport {
 
     @Test
     public void mainScreenLoadsOperatorsSwitchesTabsAndRefreshesBalance() throws Exception {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         ContactRecord stale = new ContactRecord();
         stale.setPhoneNumber("OLDOP");
-        realm.c();
-        realm.a(stale);
-        realm.d();
+        realm.beginTransaction();
+        realm.copyToRealm(stale);
+        realm.commitTransaction();
         main = login("1001", "dist1001", "9876500001", false);
         assertFalse(AppConstants.FLAG_ENABLED);
         assertEquals("ID 1001", text(main, R.id.name));
         assertEquals("9876500001", text(main, R.id.no));
         assertEquals("\u20B9 10000.0", text(main, R.id.bal));
-        List<ContactRecord> stored = realm.a(ContactRecord.class).f();
+        List<ContactRecord> stored = realm.where(ContactRecord.class).findAll();
         assertEquals(14, stored.size());
         assertEquals("AIRTEL", stored.get(0).getPhoneNumber());
         assertEquals("A", stored.get(0).getName());

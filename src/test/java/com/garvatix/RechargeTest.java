@@ -137,10 +137,10 @@ public class RechargeTest extends AppTestSupport {
         assertEquals(DthActivity.class.getName(), tata.getComponent().getClassName());
         assertEquals("T", tata.getStringExtra(AppConstants.OPCODE_KEY));
         assertEquals("TATASKY", tata.getStringExtra(AppConstants.OPNAME_KEY));
-        Realm realm = Realm.l();
-        realm.c();
-        realm.b(ContactRecord.class);
-        realm.d();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(ContactRecord.class);
+        realm.commitTransaction();
         assertEquals(8, ((AdapterView<?>) operators(1).findViewById(R.id.gridview)).getAdapter().getCount());
     }
 

@@ -47,7 +47,7 @@ public class TransactionsTest extends AppTestSupport {
         for (TransactionRecord record : stored) {
             assertEquals("Success", record.getStatus());
             assertTrue(record.getTransId().startsWith("TX"));
-            assertEquals(server.balanceOf("1002").toPlainString(), record.getBalance());
+            assertEquals(server.balanceOf("1002").toPlainString(), record.getCurbal());
         }
         assertEquals("450.00", server.balanceOf("1002").toPlainString());
         assertEquals(row(stored.get(0), "9800000002", "IDEA", "30"), rows(main).get(0));
@@ -98,10 +98,10 @@ public class TransactionsTest extends AppTestSupport {
         recharge(main, 0, "9800000001", "20");
         tapTile(main, 10);                         // Logout, back to the splash
         nextIntent();
-        assertEquals(1, Realm.l().a(TransactionRecord.class).f().size());
+        assertEquals(1, Realm.getDefaultInstance().where(TransactionRecord.class).findAll().size());
         AppConstants.FLAG_ENABLED = true;          // the next start of the app, as startHost sets it
         login("1001", "dist1001", "9876500001", false);
-        assertTrue(Realm.l().a(TransactionRecord.class).f().isEmpty());
+        assertTrue(Realm.getDefaultInstance().where(TransactionRecord.class).findAll().isEmpty());
     }
 
     private static void recharge(CustomMain main, int operator, String number, String amount) {
@@ -134,8 +134,8 @@ public class TransactionsTest extends AppTestSupport {
     }
 
     private static String row(TransactionRecord record, String number, String operator, String amount) {
-        return number + "|" + operator + "|\u20B9 " + amount + "|Success|" + record.getDescription() + " "
-                + record.getCreatedAt() + "|" + record.getTransId();
+        return number + "|" + operator + "|\u20B9 " + amount + "|Success|" + record.getDate() + " "
+                + record.getTime() + "|" + record.getTransId();
     }
 
     /** The list's rows as a person reads them: number, operator, amount, status, date and time, trans id. */

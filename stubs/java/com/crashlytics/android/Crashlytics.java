@@ -15,11 +15,4 @@ public class Crashlytics {
     public static void logException(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
     }
-
-    /**
-     * Same as log.
-     */
-    public static void a(String msg) {
-        log(msg);
-    }
 }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.garvatix.R;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
@@ -110,7 +111,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -153,7 +154,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -186,8 +187,8 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
                         .show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -228,8 +229,8 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
 
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -304,7 +305,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                com.crashlytics.android.Crashlytics.logException(e);
+                Crashlytics.logException(e);
             }
         }
     }

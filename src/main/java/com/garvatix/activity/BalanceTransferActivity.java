@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.garvatix.R;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.callbacks.TransactionCallback;
@@ -134,7 +135,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -156,8 +157,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.a(TAG + "  validateAmount");
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(e);
         }
         return true;
     }
@@ -179,7 +180,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -229,7 +230,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -253,8 +254,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         .show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -297,8 +298,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         .show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -364,8 +365,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         .show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -459,7 +460,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                com.crashlytics.android.Crashlytics.logException(e);
+                Crashlytics.logException(e);
             }
         }
     }
@@ -475,8 +476,8 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         try {
             // hiding progress bar
             hideProgress();
-            TransactionRecord record = realm.a(TransactionRecord.class).a(prefs.getDeviceItem14(), authRef).g();
-            realm.c();
+            TransactionRecord record = realm.where(TransactionRecord.class).equalTo(prefs.getDeviceItem14(), authRef).findFirst();
+            realm.beginTransaction();
             if (state.equals("0")) {
                 record.setStatus(prefs.getDeviceItem23());
             } else if (state.equals("1")) {
@@ -488,16 +489,16 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
             // The balance is always copied from prefs as it stands at the time of this call,
             // whatever the state.
-            record.setBalance(prefs.getLoginBalance());
-            realm.d();
-            realm.a();
+            record.setCurbal(prefs.getLoginBalance());
+            realm.commitTransaction();
+            realm.refresh();
 
         } catch (Exception e) {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
-            com.crashlytics.android.Crashlytics.a(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 }

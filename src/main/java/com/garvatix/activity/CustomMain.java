@@ -36,13 +36,13 @@ import com.garvatix.transactions.TransactionFragment;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.google.android.gms.e.c;
-import com.google.android.gms.e.g;
-import com.google.firebase.e.a_2;
-import com.google.firebase.e.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import io.realm.aa;
+import io.realm.RealmResults;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class CustomMain extends AppCompatActivity implements
 
     private Toolbar toolbar;
 
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     /**
      * After a tab is chosen, exactly one flag is false, marking the tab on screen; selecting that
@@ -123,7 +123,7 @@ public class CustomMain extends AppCompatActivity implements
         user = new SessionManager(getApplicationContext());
         storage = new ContextHolder(getApplicationContext());
         realm = DatabaseManager.initialize(this).getRealm();
-        realm.a();
+        realm.refresh();
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -214,7 +214,7 @@ public class CustomMain extends AppCompatActivity implements
                 }
             });
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class CustomMain extends AppCompatActivity implements
             lastBackPressTime = System.currentTimeMillis();
 
         } catch (Exception e){
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class CustomMain extends AppCompatActivity implements
             if (!database.isInited())
             database.init(ImageLoaderConfiguration.createDefault(this));
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class CustomMain extends AppCompatActivity implements
                         .show();
             }
         } catch (Exception e){
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class CustomMain extends AppCompatActivity implements
                         .show();
             }
         } catch (Exception e){
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class CustomMain extends AppCompatActivity implements
                         .show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -448,9 +448,9 @@ public class CustomMain extends AppCompatActivity implements
             }
 
             for(ContactRecord report_ : reports){
-                realm.c();
-                realm.a(report_);
-                realm.d();
+                realm.beginTransaction();
+                realm.copyToRealm(report_);
+                realm.commitTransaction();
             }
             // Success is judged by the whole store being non-empty. onCreate clears the store
             // before loadAccount, so in that flow the count reflects only this report. Clearing
@@ -468,7 +468,7 @@ public class CustomMain extends AppCompatActivity implements
                         .show();
             }
         } catch (Exception e){
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -481,18 +481,18 @@ public class CustomMain extends AppCompatActivity implements
     public void deleteCachedRecords(String timesstamp) {
         try {
             if (timesstamp.length() > 0) {
-                final aa results = DatabaseManager.getInstance().findByDate(timesstamp);
+                final RealmResults results = DatabaseManager.getInstance().findByDate(timesstamp);
                 if (results.size() > 0) {
-                    realm.a(new Realm.a_2() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(Realm realm) {
-                            results.a();
+                        public void execute(Realm realm) {
+                            results.deleteAllFromRealm();
                         }
                     });
                 }
             }
         } catch (Exception e){
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -505,17 +505,17 @@ public class CustomMain extends AppCompatActivity implements
      */
     private void initRemoteConfig() {
         try {
-            remoteConfig = a_2.a();
-            f configSettings = new f.a_2()
-                    .a(AppConstants.initialized)
-                    .a();
-            remoteConfig.a(configSettings);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setDeveloperModeEnabled(AppConstants.initialized)
+                    .build();
+            remoteConfig.setConfigSettings(configSettings);
             HashMap<String, Object> defaultConfigs = new HashMap<>();
             defaultConfigs.put(AppConstants.PREFS_NAME, user.getResponse());
             defaultConfigs.put(AppConstants.ICON_PATH_KEY, user.getIconPath());
             defaultConfigs.put(AppConstants.CLOSE_KEY, "false");
             defaultConfigs.put(AppConstants.PARAMS_KEY, "");
-            remoteConfig.a(defaultConfigs);
+            remoteConfig.setDefaults(defaultConfigs);
             if (Instances.apiClient.isNetworkAvailable(context)) {
                 fetchRemoteConfig();
             } else {
@@ -523,7 +523,7 @@ public class CustomMain extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
     }
@@ -531,27 +531,27 @@ public class CustomMain extends AppCompatActivity implements
     private void fetchRemoteConfig() {
         try {
             long cacheExpiration = AppConstants.SESSION_TIMEOUT_SECONDS;
-            if (remoteConfig.c().a().a()) {
+            if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
                 cacheExpiration = 0;
             }
-            remoteConfig.a(cacheExpiration).a(this, new c<Void>() {
+            remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
-                public void a(g<Void> task) {
+                public void onComplete(Task<Void> task) {
                     // The four values below are saved whether or not the fetch succeeded. A
                     // failure is also logged, with VERSION_KEY as the message.
-                    if (task.b()) {
-                        remoteConfig.b();
+                    if (task.isSuccessful()) {
+                        remoteConfig.activateFetched();
                     } else
                         Crashlytics.logException(new Exception(AppConstants.VERSION_KEY));
-                    user.saveServerConfig(remoteConfig.a(AppConstants.PREFS_NAME));
-                    user.setIconPath(remoteConfig.a(AppConstants.ICON_PATH_KEY));
-                    user.setClose(remoteConfig.a(AppConstants.CLOSE_KEY));
-                    user.saveDevice(remoteConfig.a(AppConstants.PARAMS_KEY));
+                    user.saveServerConfig(remoteConfig.getString(AppConstants.PREFS_NAME));
+                    user.setIconPath(remoteConfig.getString(AppConstants.ICON_PATH_KEY));
+                    user.setClose(remoteConfig.getString(AppConstants.CLOSE_KEY));
+                    user.saveDevice(remoteConfig.getString(AppConstants.PARAMS_KEY));
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
     }

@@ -38,6 +38,10 @@ import com.garvatix.network2.BalanceRequest;
 import com.garvatix.network2.ValidateRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import io.realm.Realm;
@@ -92,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
         DatabaseManager databaseManager = DatabaseManager.initialize(this);
         realm = databaseManager.getRealm();
-        realm.a();
+        realm.refresh();
 
         // Every time this screen is created, a logged-out session is recorded before the user
         // types anything.
@@ -150,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
 
@@ -166,7 +170,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             Animation slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_lefttime);
             logo.startAnimation(slideLeft);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -177,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             Animation slideRight = AnimationUtils.loadAnimation(this, R.anim.slide_righttime);
             logoText.startAnimation(slideRight);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -240,7 +244,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                                             browserIntent.setData(Uri.parse(AppConstants.PLAY_STORE_URL + context.getPackageName()));
                                             startActivity(browserIntent);
                                             ((Activity) (context)).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                                            Crashlytics.a(TAG);
+                                            Crashlytics.log(TAG);
                                             Crashlytics.logException(e);
                                         }
                                     }
@@ -295,7 +299,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
 
@@ -366,7 +370,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
             passwordError.setVisibility(View.GONE);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
             return false;
@@ -408,7 +412,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         .show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -431,7 +435,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         .show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -476,7 +480,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         .show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -497,9 +501,9 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private void fetchRemoteConfig() {
         try {
-            remoteConfig = com.google.firebase.e.a_2.a();
-            com.google.firebase.e.f configSettings = new com.google.firebase.e.f.a_2().a(AppConstants.initialized).a();
-            remoteConfig.a(configSettings);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(AppConstants.initialized).build();
+            remoteConfig.setConfigSettings(configSettings);
 
             // Defaults are used when a key is absent. Seeding them with the current session values
             // keeps the saved response and icon path if the fetch returns nothing for those keys.
@@ -508,7 +512,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             configMap.put(AppConstants.ICON_PATH_KEY, session.getIconPath());
             configMap.put(AppConstants.CLOSE_KEY, "false");
             configMap.put(AppConstants.PARAMS_KEY, "");
-            remoteConfig.a(configMap);
+            remoteConfig.setDefaults(configMap);
 
 
             // Without a connection the defaults above stay in place and no fetch is attempted, so
@@ -521,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
     }
@@ -532,16 +536,16 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
             // When this setting is on, an expiration of 0 forces a network fetch instead of using
             // cached values.
-            if (remoteConfig.c().a().a()) {
+            if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
                 cacheExpiration = 0;
             }
 
-            remoteConfig.a(cacheExpiration)
-                    .a(this, new com.google.android.gms.e.c<Void>() {
+            remoteConfig.fetch(cacheExpiration)
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
-                        public void a(com.google.android.gms.e.g<Void> task) {
-                            if (task.b()) {
-                                remoteConfig.b();
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
+                                remoteConfig.activateFetched();
                             } else {
                                 Crashlytics.logException(new Exception(AppConstants.FETCH_ERROR_MESSAGE));
                             }
@@ -549,10 +553,10 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                             // These values are written whether or not the fetch succeeded. On
                             // failure they come from the defaults set in fetchRemoteConfig, so
                             // close falls back to "false" and the device params to "".
-                            session.saveServerConfig(remoteConfig.a(AppConstants.PREFS_NAME));
-                            session.setIconPath(remoteConfig.a(AppConstants.ICON_PATH_KEY));
-                            session.setClose(remoteConfig.a(AppConstants.CLOSE_KEY));
-                            session.saveDevice(remoteConfig.a(AppConstants.PARAMS_KEY));
+                            session.saveServerConfig(remoteConfig.getString(AppConstants.PREFS_NAME));
+                            session.setIconPath(remoteConfig.getString(AppConstants.ICON_PATH_KEY));
+                            session.setClose(remoteConfig.getString(AppConstants.CLOSE_KEY));
+                            session.saveDevice(remoteConfig.getString(AppConstants.PARAMS_KEY));
 
                             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                                 // The port saved in the session must parse as a decimal int here.
@@ -577,7 +581,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
         }
     }
@@ -643,7 +647,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
     /**
      * Assigned in fetchRemoteConfig, which must run before fetchConfigAndContinue reads it.
      */
-    private com.google.firebase.e.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
 
     // Connects on a background thread and returns its result, waiting for it up to the timeout
@@ -668,7 +672,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                             Log.e("Connect : ", connected + "");
                         }
                     } catch (Exception e) {
-                        Crashlytics.a(TAG);
+                        Crashlytics.log(TAG);
                         Crashlytics.logException(e);
                         e.printStackTrace();
                     }
@@ -677,7 +681,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
             probe.start();
             probe.join(timeout);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }

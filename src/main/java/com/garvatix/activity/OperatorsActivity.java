@@ -68,7 +68,7 @@ public class OperatorsActivity extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
         session = new SessionManager(getApplicationContext());
         realm = DatabaseManager.initialize(this).getRealm();
-        realm.a();
+        realm.refresh();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

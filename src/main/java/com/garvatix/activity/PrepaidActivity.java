@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.garvatix.R;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.callbacks.TransactionCallback;
@@ -142,8 +143,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             operatorCode = OperatorHelper.toOperatorCode(operator);
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
 
@@ -235,8 +236,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 return true;
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return false;
@@ -265,8 +266,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
             } catch (Exception e) {
-                com.crashlytics.android.a_2.a(TAG);
-                com.crashlytics.android.a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -310,8 +311,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.a(TAG + "  rechclk()");
-                        com.crashlytics.android.a_2.a(e);
+                        Crashlytics.log(TAG + "  rechclk()");
+                        Crashlytics.logException(e);
                     }
 
                 }
@@ -331,8 +332,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.a(TAG + "  mdi_clipboard_account");
-                        com.crashlytics.android.a_2.a(e);
+                        Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        Crashlytics.logException(e);
                     }
 
                 }
@@ -358,8 +359,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.a(TAG + "  mdi_clipboard_account");
-                        com.crashlytics.android.a_2.a(e);
+                        Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        Crashlytics.logException(e);
                     }
 
                 }
@@ -367,8 +368,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  onClk");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  onClk");
+            Crashlytics.logException(e);
         }
 
     }
@@ -396,8 +397,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  validateNumber");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(e);
             return true;
         }
 
@@ -417,8 +418,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  validateAmount");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(e);
             return true;
         }
 
@@ -436,8 +437,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  validateOP");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -464,8 +465,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -482,8 +483,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -507,8 +508,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  oRC");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  oRC");
+            Crashlytics.logException(e);
         }
     }
 
@@ -560,8 +561,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  oR");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -628,8 +629,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  oAR");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  oAR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -669,8 +670,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.a(TAG + "  input_pn");
-                        com.crashlytics.android.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
 
 

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.garvatix.R;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.callbacks.TransactionCallback;
@@ -92,8 +93,8 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.a_2.a(TAG);
-                        com.crashlytics.android.a_2.a(e);
+                        Crashlytics.log(TAG);
+                        Crashlytics.logException(e);
                     }
 
                 }
@@ -101,8 +102,8 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -122,8 +123,8 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  validateNumber");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(e);
             return true;
         }
 
@@ -151,8 +152,8 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -179,8 +180,8 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.a_2.a(TAG + "  oR");
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(e);
         }
     }
 

@@ -51,9 +51,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         TransactionRecord record = records.get(position);
-        holder.number.setText(record.getGateway());
-        holder.operator.setText(record.getSourceRef());
-        holder.amount.setText(AppConstants.RUPEE_SYMBOL + record.getRemark());
+        holder.number.setText(record.getNumber());
+        holder.operator.setText(record.getOpname());
+        holder.amount.setText(AppConstants.RUPEE_SYMBOL + record.getAmount());
         holder.status.setText(record.getStatus());
         if (session.getDeviceItem23().equals(record.getStatus())) {
             holder.status.setTextColor(Color.parseColor(AppConstants.COLOR_GREEN));
@@ -64,9 +64,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         } else if (session.getDeviceItem26().equals(record.getStatus())) {
             holder.status.setTextColor(Color.parseColor(AppConstants.COLOR_PURPLE));
         }
-        holder.dateTime.setText(record.getDescription() + " " + record.getCreatedAt());
+        holder.dateTime.setText(record.getDate() + " " + record.getTime());
         holder.transId.setText(record.getTransId());
-        holder.ref.setText(record.getMobile());
+        holder.ref.setText(record.getSourceref());
     }
 
     @Override

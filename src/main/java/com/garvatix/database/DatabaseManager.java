@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 
+import com.crashlytics.android.Crashlytics;
 import com.garvatix.models.ContactRecord;
 import com.garvatix.models.TransactionRecord;
 
-import io.realm.aa;
-import io.realm.ad;
-import io.realm.b;
+import io.realm.Case;
 import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
- * Holds one Realm, taken from Realm.l(), for the whole process. The first initialize call creates it, and
- * later calls return the same object.
+ * Holds one Realm, taken from Realm.getDefaultInstance(), for the whole process. The first
+ * initialize call creates it, and later calls return the same object.
  */
 public class DatabaseManager {
 
@@ -45,7 +46,7 @@ public class DatabaseManager {
     private final Realm realm;
 
     public DatabaseManager(Application application) {
-        realm = Realm.l();
+        realm = Realm.getDefaultInstance();
     }
 
     public static DatabaseManager initialize(Fragment fragment) {
@@ -75,20 +76,20 @@ public class DatabaseManager {
     }
 
     /**
-     * The calls run in the order c, b(ContactRecord.class), d. Any exception is passed to a_2 with
-     * TAG and then swallowed, so the caller is not told of the failure.
+     * Any exception is passed to Crashlytics with TAG and then swallowed, so the caller is not told
+     * of the failure.
      */
     public void clearAll() {
 
         try {
-            realm.c();
+            realm.beginTransaction();
 
-            realm.b(ContactRecord.class);
+            realm.delete(ContactRecord.class);
 
-            realm.d();
+            realm.commitTransaction();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -97,68 +98,67 @@ public class DatabaseManager {
     /**
      * Returns null on failure, so callers must check for null as well as for an empty result.
      */
-    public aa<ContactRecord> getAllRecords() {
+    public RealmResults<ContactRecord> getAllRecords() {
         try {
-            return realm.a(ContactRecord.class).f();
+            return realm.where(ContactRecord.class).findAll();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return null;
     }
 
-    public aa<TransactionRecord> getByStatus(String value) {
+    public RealmResults<TransactionRecord> getByStatus(String value) {
         try {
-            return realm.a(TransactionRecord.class)
-                    .a(statusColumn, value)
-                    .f();
+            return realm.where(TransactionRecord.class)
+                    .equalTo(statusColumn, value)
+                    .findAll();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    /**
-     * The conditions are chained in the order userId, d(), authNumber. Results are sorted on id
-     * with ad.DESCENDING, so the highest id comes first.
-     */
-    public aa<TransactionRecord> findByUserIdAndAuth(String userId, String auth) {
-        try {
-            return realm.a(TransactionRecord.class)
-                    .a(userIdColumn, userId)
-                    .d()
-                    .a(authNumberColumn, auth)
-                    .a(idColumn, ad.DESCENDING)
-                    .f();
-        } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return null;
     }
 
     /**
-     * The same term is tested against six columns, with c() between each pair inside a() ... b().
-     * A null term throws at toString() and yields null.
+     * Results are sorted on id with Sort.DESCENDING, so the highest id comes first.
      */
-    public aa<TransactionRecord> search(String term) {
-        try{return realm.a(TransactionRecord.class)
-                .a()
-                .b(numberColumn, term.toString(), b.INSENSITIVE).c()
-                .b(amountColumn, term.toString(), b.INSENSITIVE).c()
-                .b(opNameColumn, term.toString(), b.INSENSITIVE).c()
-                .b(statusColumn, term.toString(), b.INSENSITIVE).c()
-                .b(dateColumn, term.toString(), b.INSENSITIVE).c()
-                .b(timeColumn, term.toString(), b.INSENSITIVE)
-                .b()
-                .a(idColumn, ad.DESCENDING)
-                .f();}catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+    public RealmResults<TransactionRecord> findByUserIdAndAuth(String userId, String auth) {
+        try {
+            return realm.where(TransactionRecord.class)
+                    .equalTo(userIdColumn, userId)
+                    .and()
+                    .equalTo(authNumberColumn, auth)
+                    .sort(idColumn, Sort.DESCENDING)
+                    .findAll();
+        } catch (Exception e) {
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The same term is tested against six columns, joined by or inside one group. A null term
+     * throws at toString() and yields null.
+     */
+    public RealmResults<TransactionRecord> search(String term) {
+        try{return realm.where(TransactionRecord.class)
+                .beginGroup()
+                .contains(numberColumn, term.toString(), Case.INSENSITIVE).or()
+                .contains(amountColumn, term.toString(), Case.INSENSITIVE).or()
+                .contains(opNameColumn, term.toString(), Case.INSENSITIVE).or()
+                .contains(statusColumn, term.toString(), Case.INSENSITIVE).or()
+                .contains(dateColumn, term.toString(), Case.INSENSITIVE).or()
+                .contains(timeColumn, term.toString(), Case.INSENSITIVE)
+                .endGroup()
+                .sort(idColumn, Sort.DESCENDING)
+                .findAll();}catch (Exception e) {
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return null;
@@ -167,10 +167,10 @@ public class DatabaseManager {
     /**
      * Unlike the other queries this one has no catch, so exceptions reach the caller.
      */
-    public aa<TransactionRecord> findByDate(String value) {
-        return realm.a(TransactionRecord.class)
-                .a(dateColumn, value)
-                .f();
+    public RealmResults<TransactionRecord> findByDate(String value) {
+        return realm.where(TransactionRecord.class)
+                .equalTo(dateColumn, value)
+                .findAll();
     }
 
     /**
@@ -178,15 +178,15 @@ public class DatabaseManager {
      */
     public long countByStatusUserDate(String status, String userId, String date) {
         try {
-            return realm.a(TransactionRecord.class)
-                    .a(statusColumn, status)
-                    .d()
-                    .a(userIdColumn, userId)
-                    .a(dateColumn, date)
-                    .e();
+            return realm.where(TransactionRecord.class)
+                    .equalTo(statusColumn, status)
+                    .and()
+                    .equalTo(userIdColumn, userId)
+                    .equalTo(dateColumn, date)
+                    .count();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -200,15 +200,15 @@ public class DatabaseManager {
     public int sumAmountByStatusUserDate(String status, String userId, String date) {
 
         try {
-            return realm.a(TransactionRecord.class)
-                    .a(statusColumn, status)
-                    .d()
-                    .a(userIdColumn, userId)
-                    .a(dateColumn, date)
-                    .a(intAmountColumn).intValue();
+            return realm.where(TransactionRecord.class)
+                    .equalTo(statusColumn, status)
+                    .and()
+                    .equalTo(userIdColumn, userId)
+                    .equalTo(dateColumn, date)
+                    .sum(intAmountColumn).intValue();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -221,15 +221,15 @@ public class DatabaseManager {
      */
     public void clearTransactions() {
         try {
-            realm.c();
+            realm.beginTransaction();
 
-            realm.b(TransactionRecord.class);
+            realm.delete(TransactionRecord.class);
 
-            realm.d();
+            realm.commitTransaction();
 
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(TAG);
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 

@@ -1,22 +1,21 @@
 package com.garvatix.models;
 
-import io.realm.internal.m;
-import io.realm.k;
-import io.realm.w;
+import io.realm.RealmObject;
+import io.realm.com_garvatix_models_ContactRecordRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
- * Stored contact. Public getters and setters route through e/f/g/h, which pair in order with phone
- * number, name, email and address.
+ * Stored contact. Public getters and setters route through the Realm accessors.
  */
-public class ContactRecord extends w implements k {
+public class ContactRecord extends RealmObject implements com_garvatix_models_ContactRecordRealmProxyInterface {
     private String phoneNumber;
     private String name;
     private String email;
     private String address;
 
     public ContactRecord() {
-        if (this instanceof m) {
-            ((m) this).n_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -24,84 +23,84 @@ public class ContactRecord extends w implements k {
      * Values go through the same accessors as the setters, so null arguments are stored as null.
      */
     public ContactRecord(String number, String name, String email, String address) {
-        if (this instanceof m) {
-            ((m) this).n_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        e(number);
-        f(name);
-        g(email);
-        h(address);
+        realmSet$phoneNumber(number);
+        realmSet$name(name);
+        realmSet$email(email);
+        realmSet$address(address);
     }
 
     public String getPhoneNumber() {
-        return e();
+        return realmGet$phoneNumber();
     }
 
     public void setPhoneNumber(String phoneNumber) {
-        e(phoneNumber);
+        realmSet$phoneNumber(phoneNumber);
     }
 
     public String getName() {
-        return f();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        f(name);
+        realmSet$name(name);
     }
 
     public String getEmail() {
-        return g();
+        return realmGet$email();
     }
 
     public void setEmail(String email) {
-        g(email);
+        realmSet$email(email);
     }
 
     public String getAddress() {
-        return h();
+        return realmGet$address();
     }
 
     public void setAddress(String address) {
-        h(address);
+        realmSet$address(address);
     }
 
     @Override
-    public String e() {
+    public String realmGet$phoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    public void e(String s) {
+    public void realmSet$phoneNumber(String s) {
         this.phoneNumber = s;
     }
 
     @Override
-    public String f() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void f(String s) {
+    public void realmSet$name(String s) {
         this.name = s;
     }
 
     @Override
-    public String g() {
+    public String realmGet$email() {
         return email;
     }
 
     @Override
-    public void g(String s) {
+    public void realmSet$email(String s) {
         this.email = s;
     }
 
     @Override
-    public String h() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public void h(String s) {
+    public void realmSet$address(String s) {
         this.address = s;
     }
 }

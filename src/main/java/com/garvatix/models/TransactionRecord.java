@@ -1,15 +1,13 @@
 package com.garvatix.models;
 
-import io.realm.af;
-import io.realm.internal.m;
-import io.realm.w;
+import io.realm.RealmObject;
+import io.realm.com_garvatix_models_TransactionRecordRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
- * Stored transaction. A getter and setter sharing a letter often touch different fields; p() reads
- * opname while p(String) writes curbal, and l() reads id while l(String) writes
- * transid. Check the pairing before calling any letter accessor directly.
+ * Stored transaction. Public getters and setters route through the Realm accessors.
  */
-public class TransactionRecord extends w implements af {
+public class TransactionRecord extends RealmObject implements com_garvatix_models_TransactionRecordRealmProxyInterface {
     private String id;
     private String userid;
     private String authnumber;
@@ -34,317 +32,312 @@ public class TransactionRecord extends w implements af {
      * null. id alone starts as "0".
      */
     public TransactionRecord() {
-        if (this instanceof m) {
-            ((m) this).n_();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        d("0");
-        e("");
-        f("");
-        g("");
-        h("");
-        i("");
-        j("");
-        k("");
-        l("");
-        a(0);
-        m("");
-        n("");
-        o("");
-        p("");
-        q("");
-        r("");
-        s("");
-        t("");
+        realmSet$id("0");
+        realmSet$userid("");
+        realmSet$authnumber("");
+        realmSet$opcode("");
+        realmSet$opname("");
+        realmSet$opurl("");
+        realmSet$number("");
+        realmSet$amount("");
+        realmSet$transid("");
+        realmSet$intamt(0);
+        realmSet$type("");
+        realmSet$status("");
+        realmSet$balance("");
+        realmSet$curbal("");
+        realmSet$message("");
+        realmSet$sourceref("");
+        realmSet$date("");
+        realmSet$time("");
     }
 
     /**
      * Applies the same defaults, then overwrites every field with the arguments. A null argument
      * therefore replaces the default with null.
      */
-    public TransactionRecord(String customerRef, String phone, String operatorName, String accountNumber, String sourceRef, String amount, String gateway, String remark, String transId, int retryCount, String receiver, String status, String bankRef, String balance, String errorMessage, String mobile, String description, String createdAt) {
-        if (this instanceof m) {
-            ((m) this).n_();
+    public TransactionRecord(String id, String userid, String authnumber, String opcode, String opname, String opurl, String number, String amount, String transid, int intamt, String type, String status, String balance, String curbal, String message, String sourceref, String date, String time) {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        d("0");
-        e("");
-        f("");
-        g("");
-        h("");
-        i("");
-        j("");
-        k("");
-        l("");
-        a(0);
-        m("");
-        n("");
-        o("");
-        p("");
-        q("");
-        r("");
-        s("");
-        t("");
-        // Order follows the parameters: d sets id, and e through t set userid up to
-        // time, with a(int) for intamt.
-        d(customerRef);
-        e(phone);
-        f(operatorName);
-        g(accountNumber);
-        h(sourceRef);
-        i(amount);
-        j(gateway);
-        k(remark);
-        l(transId);
-        a(retryCount);
-        m(receiver);
-        n(status);
-        o(bankRef);
-        p(balance);
-        q(errorMessage);
-        r(mobile);
-        s(description);
-        t(createdAt);
+        realmSet$id("0");
+        realmSet$userid("");
+        realmSet$authnumber("");
+        realmSet$opcode("");
+        realmSet$opname("");
+        realmSet$opurl("");
+        realmSet$number("");
+        realmSet$amount("");
+        realmSet$transid("");
+        realmSet$intamt(0);
+        realmSet$type("");
+        realmSet$status("");
+        realmSet$balance("");
+        realmSet$curbal("");
+        realmSet$message("");
+        realmSet$sourceref("");
+        realmSet$date("");
+        realmSet$time("");
+        realmSet$id(id);
+        realmSet$userid(userid);
+        realmSet$authnumber(authnumber);
+        realmSet$opcode(opcode);
+        realmSet$opname(opname);
+        realmSet$opurl(opurl);
+        realmSet$number(number);
+        realmSet$amount(amount);
+        realmSet$transid(transid);
+        realmSet$intamt(intamt);
+        realmSet$type(type);
+        realmSet$status(status);
+        realmSet$balance(balance);
+        realmSet$curbal(curbal);
+        realmSet$message(message);
+        realmSet$sourceref(sourceref);
+        realmSet$date(date);
+        realmSet$time(time);
     }
 
 
-    public String getSourceRef() {
-        return p();
+    public String getOpname() {
+        return realmGet$opname();
+    }
+
+    public String getOpurl() {
+        return realmGet$opurl();
+    }
+
+    public String getNumber() {
+        return realmGet$number();
     }
 
     public String getAmount() {
-        return q();
-    }
-
-    public String getGateway() {
-        return r();
-    }
-
-    public String getRemark() {
-        return s();
+        return realmGet$amount();
     }
 
     public String getTransId() {
-        return t();
+        return realmGet$transid();
     }
 
     public void setTransId(String transId) {
-        l(transId);
+        realmSet$transid(transId);
     }
 
     public String getStatus() {
-        return w();
+        return realmGet$status();
     }
 
     public void setStatus(String status) {
-        n(status);
-    }
-
-    public String getBankRef() {
-        return x();
-    }
-
-    /**
-     * p(String) writes curbal; opname is read through p() and has no public setter.
-     */
-    public void setBalance(String balance) {
-        p(balance);
+        realmSet$status(status);
     }
 
     public String getBalance() {
-        return y();
+        return realmGet$balance();
     }
 
-    public String getMobile() {
-        return A();
+    public void setCurbal(String curbal) {
+        realmSet$curbal(curbal);
     }
 
-    public String getDescription() {
-        return B();
+    public String getCurbal() {
+        return realmGet$curbal();
     }
 
-    public String getCreatedAt() {
-        return C();
+    public String getSourceref() {
+        return realmGet$sourceref();
+    }
+
+    public String getDate() {
+        return realmGet$date();
+    }
+
+    public String getTime() {
+        return realmGet$time();
     }
 
     @Override
-    public String A() {
+    public String realmGet$sourceref() {
         return sourceref;
     }
 
     @Override
-    public String B() {
+    public String realmGet$date() {
         return date;
     }
 
     @Override
-    public String C() {
+    public String realmGet$time() {
         return time;
     }
 
     @Override
-    public void a(int i) {
+    public void realmSet$intamt(int i) {
         this.intamt = i;
     }
 
     @Override
-    public void d(String s) {
+    public void realmSet$id(String s) {
         this.id = s;
     }
 
     @Override
-    public void e(String s) {
+    public void realmSet$userid(String s) {
         this.userid = s;
     }
 
 
     @Override
-    public void f(String s) {
+    public void realmSet$authnumber(String s) {
         this.authnumber = s;
     }
 
     @Override
-    public void g(String s) {
+    public void realmSet$opcode(String s) {
         this.opcode = s;
     }
 
     @Override
-    public void h(String s) {
+    public void realmSet$opname(String s) {
         this.opname = s;
     }
 
     @Override
-    public void i(String s) {
+    public void realmSet$opurl(String s) {
         this.opurl = s;
     }
 
     @Override
-    public void j(String s) {
+    public void realmSet$number(String s) {
         this.number = s;
     }
 
 
     @Override
-    public void k(String s) {
+    public void realmSet$amount(String s) {
         this.amount = s;
     }
 
     @Override
-    public String l() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public void l(String s) {
+    public void realmSet$transid(String s) {
         this.transid = s;
     }
 
 
     @Override
-    public String m() {
+    public String realmGet$userid() {
         return userid;
     }
 
     @Override
-    public void m(String s) {
+    public void realmSet$type(String s) {
         this.type = s;
     }
 
     @Override
-    public String n() {
+    public String realmGet$authnumber() {
         return authnumber;
     }
 
     @Override
-    public void n(String s) {
+    public void realmSet$status(String s) {
         this.status = s;
     }
 
     @Override
-    public String o() {
+    public String realmGet$opcode() {
         return opcode;
     }
 
     @Override
-    public void o(String s) {
+    public void realmSet$balance(String s) {
         this.balance = s;
     }
 
     @Override
-    public String p() {
+    public String realmGet$opname() {
         return opname;
     }
 
     @Override
-    public void p(String s) {
+    public void realmSet$curbal(String s) {
         this.curbal = s;
     }
 
     @Override
-    public String q() {
+    public String realmGet$opurl() {
         return opurl;
     }
 
     @Override
-    public void q(String s) {
+    public void realmSet$message(String s) {
         this.message = s;
     }
 
     @Override
-    public String r() {
+    public String realmGet$number() {
         return number;
     }
 
     @Override
-    public void r(String s) {
+    public void realmSet$sourceref(String s) {
         this.sourceref = s;
     }
 
     @Override
-    public String s() {
+    public String realmGet$amount() {
         return amount;
     }
 
     @Override
-    public void s(String s) {
+    public void realmSet$date(String s) {
         this.date = s;
     }
 
     @Override
-    public String t() {
+    public String realmGet$transid() {
         return transid;
     }
 
     @Override
-    public void t(String s) {
+    public void realmSet$time(String s) {
         this.time = s;
     }
 
     @Override
-    public int u() {
+    public int realmGet$intamt() {
         return intamt;
     }
 
     @Override
-    public String v() {
+    public String realmGet$type() {
         return type;
     }
 
     @Override
-    public String w() {
+    public String realmGet$status() {
         return status;
     }
 
     @Override
-    public String x() {
+    public String realmGet$balance() {
         return balance;
     }
 
     @Override
-    public String y() {
+    public String realmGet$curbal() {
         return curbal;
     }
 
     @Override
-    public String z() {
+    public String realmGet$message() {
         return message;
     }
 }

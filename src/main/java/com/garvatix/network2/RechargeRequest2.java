@@ -135,7 +135,7 @@ public class RechargeRequest2 implements Response.ErrorListener, Response.Listen
             for (TransactionRecord iRecord : records)
             {
                 this.realm.beginTransaction();
-                this.realm.a(iRecord);
+                this.realm.copyToRealm(iRecord);
                 this.realm.commitTransaction();
             }
 

@@ -133,7 +133,7 @@ public class TransferRequest2 implements Response.ErrorListener, Response.Listen
             for (TransactionRecord iRecord : records)
             {
                 this.realm.beginTransaction();
-                this.realm.a(iRecord);
+                this.realm.copyToRealm(iRecord);
                 this.realm.commitTransaction();
             }
 

@@ -12,9 +12,9 @@ public class MyApplication extends Application {
         super.onCreate();
         // Must run before the configuration call below and any other Realm use.
         Realm.init(this);
-        Realm.b(new RealmConfiguration.Builder()
-                .a("myrealm.realm")
-                .a());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .name("myrealm.realm")
+                .build());
 
     }
 }

@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
 
 
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
         } catch (Exception e) {
             splashTimer.schedule(redirectTask, AppConstants.SHORT_DELAY_MS);
             startAnimations();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             animateLogo();
             animateLoadingText();
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.error_x_in);
             logoView.startAnimation(anim);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             fadeAnimator.setStartDelay(100L);
             fadeAnimator.start();
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             animateLogoAgain();
             animateLoadingTextAgain();
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.error_x_in);
             logoView.startAnimation(anim);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             fadeAnimator.setStartDelay(100L);
             fadeAnimator.start();
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             ((Activity) context).finish();
             ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
                 new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
                 this.openLoginScreen();
             }
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
             this.openLoginScreen();
@@ -335,7 +335,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
                         s.close();
                     } catch (Exception e) {
                         connected = false;
-                        Crashlytics.a(TAG);
+                        Crashlytics.log(TAG);
                         Crashlytics.logException(e);
                         e.printStackTrace();
                     }
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             });
             t.start();
         } catch (Exception e) {
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
                                 }
                             } catch (Exception e) {
                                 connectTimer.cancel();
-                                Crashlytics.a(TAG);
+                                Crashlytics.log(TAG);
                                 Crashlytics.logException(e);
                                 e.printStackTrace();
                             }
@@ -391,7 +391,7 @@ public class SplashActivity extends AppCompatActivity implements android.support
             connectTimer.schedule(doAsynchronousTask, 6000, 6000);
         } catch (Exception e) {
             connectTimer.cancel();
-            Crashlytics.a(TAG);
+            Crashlytics.log(TAG);
             Crashlytics.logException(e);
             e.printStackTrace();
         }

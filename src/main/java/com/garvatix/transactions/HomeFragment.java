@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
 
             realm.close();
             realm = Realm.getDefaultInstance();
-            realm.a();
+            realm.refresh();
             rootView    = inflater.inflate(R.layout.fragment_home, container, false);
 
             marqueeText              = (TextView) rootView .findViewById(R.id.marqueetext);

@@ -32,7 +32,7 @@ import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import io.realm.aa;
+import io.realm.RealmResults;
 import io.realm.Realm;
 
 import java.util.Calendar;
@@ -83,7 +83,7 @@ public class TransactionFragment extends Fragment implements StatusListener {
     private Handler handler;
     private Realm realm;
     private Calendar calendar;
-    private aa<TransactionRecord> transactions;
+    private RealmResults<TransactionRecord> transactions;
     Context context;
 
     public TransactionFragment() {
@@ -109,7 +109,7 @@ public class TransactionFragment extends Fragment implements StatusListener {
         progressDialog.setCancelable(false);
         session = new SessionManager(getActivity());
         calendar = Calendar.getInstance();
-        realm = Realm.l();
+        realm = Realm.getDefaultInstance();
         handler = new Handler();
     }
 
@@ -122,8 +122,8 @@ public class TransactionFragment extends Fragment implements StatusListener {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             realm.close();
-            realm = Realm.l();
-            realm.a();
+            realm = Realm.getDefaultInstance();
+            realm.refresh();
             rootView = inflater.inflate(R.layout.fragment_transaction, container, false);
             coordinatorLayout = rootView.findViewById(R.id.coordinator);
             refreshLayout = rootView.findViewById(R.id.swirefersh);
@@ -151,7 +151,7 @@ public class TransactionFragment extends Fragment implements StatusListener {
                 // One status request per record whose status matches getDeviceItem20(), keyed by
                 // its mobile and spaced one second apart on the handler, so the view is not held up.
                 for (int i = 0; i < transactions.size(); i++) {
-                    final String mobile = transactions.get(i).getMobile();
+                    final String mobile = transactions.get(i).getSourceref();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -218,11 +218,11 @@ public class TransactionFragment extends Fragment implements StatusListener {
             // Any reply of 70 characters or fewer is handled like "reference not found": the
             // record found by srcRef gets the getDeviceItem26() status.
             if (oR.equals("reference not found") || oR.length() <= 70) {
-                TransactionRecord record = realm.a(TransactionRecord.class).a("sourceref", srcRef).g();
-                realm.c();
+                TransactionRecord record = realm.where(TransactionRecord.class).equalTo("sourceref", srcRef).findFirst();
+                realm.beginTransaction();
                 record.setStatus(session.getDeviceItem26());
-                realm.d();
-                realm.a();
+                realm.commitTransaction();
+                realm.refresh();
             } else {
                 // Example: "number=017 amount=50 status=S transid=T1 yourref=R9 marsref=M2
                 // curbal=100" gives group 3 "S", group 4 "T1", group 5 "R9" and group 7 "100". The
@@ -233,8 +233,8 @@ public class TransactionFragment extends Fragment implements StatusListener {
                     // The record is looked up by the reply's yourref, not by srcRef. If no record
                     // matches, the setters below throw, the write is cancelled and the exception
                     // is logged.
-                    TransactionRecord record = realm.a(TransactionRecord.class).a("sourceref", matcher.group(5)).g();
-                    realm.c();
+                    TransactionRecord record = realm.where(TransactionRecord.class).equalTo("sourceref", matcher.group(5)).findFirst();
+                    realm.beginTransaction();
                     // Maps the reply status onto a stored status. A status matching none of these
                     // values leaves the record's status unchanged.
                     if (matcher.group(3).equals(session.getDeviceItem24())) {
@@ -256,10 +256,10 @@ public class TransactionFragment extends Fragment implements StatusListener {
                         record.setTransId(txId);
                     }
                     if (!bal.isEmpty() && bal.length() > 0) {
-                        record.setBalance(bal);
+                        record.setCurbal(bal);
                     }
-                    realm.d();
-                    realm.a();
+                    realm.commitTransaction();
+                    realm.refresh();
                 }
             }
             // Runs on both branches so the list shows the updated record.

@@ -1,18 +1,17 @@
-// Stand-in for io.realm.RealmResults (Realm database, shortened to aa): the objects a query
-// found, as a List.
+// Stand-in for io.realm.RealmResults (Realm database): the objects a query found, as a List.
 package io.realm;
 
 import java.util.ArrayList;
 
-public class aa<E extends w> extends ArrayList<E> {
+public class RealmResults<E extends RealmObject> extends ArrayList<E> {
 
-    aa() {
+    RealmResults() {
     }
 
     /**
      * Deletes these objects from the store; the list is then empty.
      */
-    public boolean a() {
+    public boolean deleteAllFromRealm() {
         boolean deleted = !isEmpty();
         for (E row : this) {
             Realm.remove(row);

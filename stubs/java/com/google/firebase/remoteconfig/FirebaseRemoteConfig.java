@@ -1,9 +1,9 @@
-// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config,
-// shortened to com.google.firebase.e.a_2). A fetch reads the flat JSON object (key -> string value)
-// in the file named by system property remoteconfig.file, default stubs/remote-config.json.
-package com.google.firebase.e;
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config). A
+// fetch reads the flat JSON object (key -> string value) in the file named by system property
+// remoteconfig.file, default stubs/remote-config.json.
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,46 +16,46 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private final Map<String, Object> defaults = new HashMap<>();
     private Map<String, String> fetched;
     private Map<String, String> active = new HashMap<>();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    public static a_2 a() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void a(f settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /**
      * Values returned for keys that have no active value.
      */
-    public void a(Map<String, Object> defaults) {
+    public void setDefaults(Map<String, Object> defaults) {
         this.defaults.clear();
         this.defaults.putAll(defaults);
     }
 
-    public FirebaseRemoteConfigInfo c() {
+    public FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(settings);
     }
 
     /**
-     * Fetches the file's values; they become active on b(). A missing or unreadable file gives an
+     * Fetches the file's values; they become active on activateFetched(). A missing or unreadable file gives an
      * unsuccessful task.
      */
-    public g<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         String path = System.getProperty("remoteconfig.file", "stubs/remote-config.json");
         try {
             InputStream in = new FileInputStream(path);
@@ -76,16 +76,16 @@ public class a_2 {
                 values.put(key, json.getString(key));
             }
             fetched = values;
-            return new g<>(true);
+            return new Task<>(true);
         } catch (IOException | JSONException e) {
-            return new g<>(false);
+            return new Task<>(false);
         }
     }
 
     /**
      * Makes the fetched values the active ones; false when there is nothing fetched to activate.
      */
-    public boolean b() {
+    public boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -97,7 +97,7 @@ public class a_2 {
     /**
      * The active value of the key, else its default, else "".
      */
-    public String a(String key) {
+    public String getString(String key) {
         Object value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value.toString();
     }
