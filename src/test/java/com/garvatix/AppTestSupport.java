@@ -63,10 +63,10 @@ public abstract class AppTestSupport {
     @Before
     public void startHost() throws Exception {
         // Robolectric keeps static state between tests: drop the app's process-wide singletons.
-        for (String name : new String[]{"network2.AccountVerifyHandler", "network2.BalanceRequest",
-                "network2.LogoutHandler", "network2.MessageRequest", "network2.NameLookupHandler",
-                "network2.PinRequest", "network2.RechargeRequest", "network2.RechargeRequest2",
-                "network2.ReportRequest", "network2.TransferRequest", "network2.TransferRequest2",
+        for (String name : new String[]{"network2.CreateUserRequest", "network2.BalanceRequest",
+                "network2.ChangePasswordRequest", "network2.MessageRequest", "network2.BalanceCheckRequest",
+                "network2.PaymentReportRequest", "network2.OperatorListRequest", "network2.RechargeRequest2",
+                "network2.ReportRequest", "network2.ReferenceStatusRequest", "network2.TransferRequest2",
                 "network2.ValidateRequest", "network.RequestQueueHolder", "database.DatabaseManager"}) {
             setStatic(Class.forName("com.garvatix." + name), "instance", null);
         }

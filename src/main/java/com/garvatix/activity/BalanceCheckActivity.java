@@ -20,7 +20,7 @@ import com.garvatix.R;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
 import com.garvatix.callbacks.StatusListener;
-import com.garvatix.network2.NameLookupHandler;
+import com.garvatix.network2.BalanceCheckRequest;
 import com.garvatix.session.SessionManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -174,7 +174,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
                 // The lookup value is the stored prefix followed by the trimmed username, not the
                 // username alone.
                 String u = prefs.getDeviceItem32() + username;
-                NameLookupHandler handler = NameLookupHandler.getInstance(getApplicationContext());
+                BalanceCheckRequest handler = BalanceCheckRequest.getInstance(getApplicationContext());
                 // sending request
                 handler.sendRequest(callback, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(), u, prefs.getDeviceItem18());
 

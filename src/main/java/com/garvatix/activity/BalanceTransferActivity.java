@@ -45,7 +45,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      * These labels and the transaction code are sent unchanged with every transfer.
      */
     private String transferLabel = "Transfer", amountLabel = "TRANSFER AMOUNT", transactionCode = "TRANS",
-            remarks = "", defaultAmount = "0";
+            iconUrl = "", defaultAmount = "0";
     private TextView balanceText;
     private Realm realm;
     private TextView marqueeText;
@@ -72,9 +72,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         prefs = new SessionManager(getApplicationContext());
-        // remarks must be built before the icon path is reset to "0" below. Moving the reset
-        // earlier would put "0" into remarks instead of the stored value.
-        remarks = prefs.getIconPath() + AppConstants.BANK_REMITTANCE_TITLE + prefs.getDeviceItem27();
+        // iconUrl must be built before the icon path is reset to "0" below. Moving the reset
+        // earlier would put "0" into iconUrl instead of the stored value.
+        iconUrl = prefs.getIconPath() + AppConstants.BANK_REMITTANCE_TITLE + prefs.getDeviceItem27();
         realm = DatabaseManager.initialize(this)
                 .getRealm();
         prefs.setIconPath("0");
@@ -239,7 +239,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     /**
      * Method to check balance from server
      */
-    private void requestStatusUpdate() {
+    private void refreshBalance() {
         try {
             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -283,13 +283,13 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
                 // Example: user "user1", amount "50" and pin "1234" give item33 + "user1" + item34
                 // + "50" + item35 + "1234". The three separators are taken from stored prefs.
-                String transfermode = prefs.getDeviceItem33() + username + prefs.getDeviceItem34() + amt + prefs.getDeviceItem35() + password;
+                String transferCommand = prefs.getDeviceItem33() + username + prefs.getDeviceItem34() + amt + prefs.getDeviceItem35() + password;
 
                 TransferRequest2 handler = TransferRequest2.getInstance(getApplicationContext());
                 // sending request
 
                 handler.transfer(callback, realm, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(),
-                        transferLabel, transactionCode, amountLabel, username, amt, transfermode, remarks, prefs.getDeviceItem18());
+                        transferLabel, transactionCode, amountLabel, username, amt, transferCommand, iconUrl, prefs.getDeviceItem18());
 
             } else {
                 new SweetAlertDialog(context, 3)
@@ -317,9 +317,9 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             // dialog is hidden.
             if (code.equals("1000")) {
 
-                // requestStatusUpdate reopens the progress dialog, and saveTransferRecord below
+                // refreshBalance reopens the progress dialog, and saveTransferRecord below
                 // closes it again.
-                requestStatusUpdate();//--show updated balance for success
+                refreshBalance();//--show updated balance for success
 
                 new SweetAlertDialog(context, 2)
                         .setTitleText(getString(R.string.success))
@@ -349,7 +349,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
 
             } else if (code.equals("1001")) {
 
-                requestStatusUpdate();//--show updated balance
+                refreshBalance();//--show updated balance
                 new SweetAlertDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)

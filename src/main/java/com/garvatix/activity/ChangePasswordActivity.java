@@ -23,7 +23,7 @@ import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
 import com.garvatix.database.DatabaseManager;
-import com.garvatix.network2.LogoutHandler;
+import com.garvatix.network2.ChangePasswordRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
@@ -72,8 +72,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 	 * When true, a tap on the toggle unmasks the field and flips this to false. The label and icon
 	 * colour follow the same flip.
 	 */
-	private boolean oldPasswordVisible = true;
-	private boolean newPasswordVisible = true;
+	private boolean oldPasswordMasked = true;
+	private boolean newPasswordMasked = true;
 
 	private String showLabel = "Show";
 	private String hideLabel = "Hide";
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 					break;
 
 				case R.id.show_hide_pw:
-					if (oldPasswordVisible) {
+					if (oldPasswordMasked) {
 
 						// Changing the input type resets the typeface, so the default bold face is
 						// set again. The cursor is then put at the end of the text.
@@ -187,7 +187,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						Typeface typeface = null;
 						oldPasswordField.setTypeface(typeface, Typeface.BOLD);
 						oldPasswordField.setSelection(oldPasswordField.getText().length());
-						oldPasswordVisible = false;
+						oldPasswordMasked = false;
 						showHideLabel.setText(hideLabel);
 						showHideLabel.setTextColor(Color.BLACK);
 						eyeIcon.setTextColor(Color.BLACK);
@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						Typeface typeface = null;
 						oldPasswordField.setTypeface(typeface, Typeface.BOLD);
 						oldPasswordField.setSelection(oldPasswordField.getText().length());
-						oldPasswordVisible = true;
+						oldPasswordMasked = true;
 						showHideLabel.setText(showLabel);
 						showHideLabel.setTextColor(Color.parseColor("#40000000"));
 						eyeIcon.setTextColor(Color.parseColor("#40000000"));
@@ -208,7 +208,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
 				case R.id.show_hide_pw_new:
 
-					if (newPasswordVisible) {
+					if (newPasswordMasked) {
 
 						newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -216,7 +216,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						Typeface typeface = null;
 						newPasswordField.setTypeface(typeface, Typeface.BOLD);
 						newPasswordField.setSelection(newPasswordField.getText().length());
-						newPasswordVisible = false;
+						newPasswordMasked = false;
 						showHideNewLabel.setText(hideLabel);
 						showHideNewLabel.setTextColor(Color.BLACK);
 						eyeNewIcon.setTextColor(Color.BLACK);
@@ -228,7 +228,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						Typeface typeface = null;
 						newPasswordField.setTypeface(typeface, Typeface.BOLD);
 						newPasswordField.setSelection(newPasswordField.getText().length());
-						newPasswordVisible = true;
+						newPasswordMasked = true;
 						showHideNewLabel.setText(showLabel);
 						showHideNewLabel.setTextColor(Color.parseColor("#40000000"));
 						eyeNewIcon.setTextColor(Color.parseColor("#40000000"));
@@ -348,7 +348,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 				// prefix + "abc123+xyz789+xyz789", with the prefix joined to the old password
 				// without a space. The reply comes back to onStatus through responseListener,
 				// which is this activity.
-				LogoutHandler.getInstance(getApplicationContext()).requestLogout(responseListener,
+				ChangePasswordRequest.getInstance(getApplicationContext()).sendRequest(responseListener,
 						session.getLoginId(),
 						session.getUserPass(),
 						session.getLoginMobile(),

@@ -19,7 +19,7 @@ import com.garvatix.R;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
-import com.garvatix.network2.AccountVerifyHandler;
+import com.garvatix.network2.CreateUserRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
@@ -208,7 +208,7 @@ public class CreateUsersActivity extends AppCompatActivity implements View.OnCli
 				// The command is URL-encoded as UTF-8. Name "user1" and number "9876543210" give
 				// prefix + "+user1%2C9876543210", where the space becomes '+' and the comma
 				// becomes %2C.
-				AccountVerifyHandler.getInstance(getApplicationContext()).sendRequest(
+				CreateUserRequest.getInstance(getApplicationContext()).sendRequest(
 						responseListener,
 						session.getLoginId(),
 						session.getUserPass(),

@@ -28,7 +28,7 @@ import com.garvatix.database.DatabaseManager;
 import com.garvatix.models.ContactRecord;
 import com.garvatix.models.DefaultRecord;
 import com.garvatix.network2.BalanceRequest;
-import com.garvatix.network2.RechargeRequest;
+import com.garvatix.network2.OperatorListRequest;
 import com.garvatix.session.SessionManager;
 import com.garvatix.transactions.HomeFragment;
 import com.garvatix.transactions.RechargesFragment;
@@ -170,7 +170,7 @@ public class CustomMain extends AppCompatActivity implements
                                             canOpenRecharge = true;
                                             canOpenMore = true;
                                             // Opening home also requests a fresh balance.
-                                            openDmr();
+                                            refreshBalance();
                                             return true;
                                         }
                                         break;
@@ -210,7 +210,7 @@ public class CustomMain extends AppCompatActivity implements
             findViewById(R.id.bal_dmr_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openDmr();
+                    refreshBalance();
                 }
             });
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class CustomMain extends AppCompatActivity implements
     /**
      * The balance reply arrives in onStatus through listener.
      */
-    private void openDmr(){
+    private void refreshBalance(){
         try {
             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 BalanceRequest.getInstance(getApplicationContext())
@@ -329,7 +329,7 @@ public class CustomMain extends AppCompatActivity implements
             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
-                RechargeRequest.getInstance(getApplicationContext())
+                OperatorListRequest.getInstance(getApplicationContext())
                         .sendRequest(listener,
                                 user.getLoginId(),
                                 user.getUserPass(),

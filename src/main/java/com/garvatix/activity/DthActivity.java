@@ -167,7 +167,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
             findViewById(R.id.mdi_clipboard_eye).setVisibility(View.VISIBLE);
         } else if (session.getEnableOffersStatAsky().equals("true") && !session.getEnableOffersStatAsky().equals("") == true) {
             findViewById(R.id.mdi_clipboard_eye).setVisibility(View.VISIBLE);
-        } else if (session.getEnableOffersStatAskyAlt().equals("true") && !session.getEnableOffersStatAskyAlt().equals("") == true) {
+        } else if (session.getEnableOffersDishTv().equals("true") && !session.getEnableOffersDishTv().equals("") == true) {
             findViewById(R.id.mdi_clipboard_eye).setVisibility(View.VISIBLE);
         }
 
@@ -210,7 +210,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                                         card_view.setVisibility(View.GONE);
                                     }
                                 } else if (opCode.length() > 0 && opCode.equals("D")) {
-                                    if (session.getEnableOffersStatAskyAlt().equals("true") && !session.getEnableOffersStatAskyAlt().equals("") == true) {
+                                    if (session.getEnableOffersDishTv().equals("true") && !session.getEnableOffersDishTv().equals("") == true) {
 
                                         requestIdle = false;
                                         verifyCustomer("D", customernumber.getText().toString().trim());
@@ -539,7 +539,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                     title.setText(customernumber.getText().toString().trim() + " ( " + opName + " )");
                     content = (WebView) findViewById(R.id.content);
                     content.loadDataWithBaseURL(null, response, "text/html", "utf-8", null);
-                } else if (session.getEnableOffersStatAskyAlt().equals("true") && !session.getEnableOffersStatAskyAlt().equals("") == true) {
+                } else if (session.getEnableOffersDishTv().equals("true") && !session.getEnableOffersDishTv().equals("") == true) {
                     card_view.setVisibility(View.VISIBLE);
                     title = (TextView) findViewById(R.id.title);
                     title.setText(customernumber.getText().toString().trim() + " ( " + opName + " )");

@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private String showLabel = "Show";
     private String hideLabel = "Hide";
-    private boolean passwordVisible = true;
+    private boolean passwordMasked = true;
 
     private SessionManager session;
     Context context;
@@ -265,14 +265,14 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                 case R.id.show_hide_pw:
                     // The flag is true while the text is masked, so a tap with it set reveals the
                     // password.
-                    if (passwordVisible) {
+                    if (passwordMasked) {
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Bold is reapplied after each input type change so the field keeps the
                         // same look in both states.
                         passwordInput.setTypeface(null, Typeface.BOLD);
                         // Keeps the cursor at the end of the text after the input type changes.
                         passwordInput.setSelection(passwordInput.getText().length());
-                        passwordVisible = false;
+                        passwordMasked = false;
                         showHideLabel.setText(hideLabel);
                         showHideLabel.setTextColor(Color.BLACK);
                         eyeIcon.setTextColor(Color.BLACK);
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         passwordInput.setTypeface(null, Typeface.BOLD);
                         passwordInput.setSelection(passwordInput.getText().length());
-                        passwordVisible = true;
+                        passwordMasked = true;
                         showHideLabel.setText(showLabel);
                         showHideLabel.setTextColor(Color.parseColor("#40000000"));
                         eyeIcon.setTextColor(Color.parseColor("#40000000"));

@@ -16,7 +16,7 @@ import com.garvatix.core.AppConstants;
 import com.garvatix.core.ContextHolder;
 import com.garvatix.core.Instances;
 import com.garvatix.database.DatabaseManager;
-import com.garvatix.network2.PinRequest;
+import com.garvatix.network2.PaymentReportRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
@@ -98,7 +98,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
                 showProgress();
                 // The progress dialog stays up until onStatus hides it. It is not cancelable, so
                 // the user cannot dismiss it while waiting.
-                PinRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), session.getDeviceItem18());
+                PaymentReportRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), session.getDeviceItem18());
             } else {
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }

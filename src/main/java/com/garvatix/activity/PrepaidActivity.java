@@ -471,7 +471,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void fetchStatus() {
+    private void refreshBalance() {
         try {
             if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -523,7 +523,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             // "007" means the recharge succeeded. The balance is fetched again, which reopens the
             // progress dialog, and the form is reset for the next number.
             if (success.equals("007")) {
-                fetchStatus();
+                refreshBalance();
                 new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
                 numberInput.setText("");
                 amountInput.setText("");
@@ -538,7 +538,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             } else if (success.equals("101")) {
                 // "101" means the recharge failed. The balance is still fetched again, since the
                 // server has the final figure.
-                fetchStatus();
+                refreshBalance();
                 new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (success.equals("OFF")) {
                 // Offers are shown only while the session flag is still "true". Otherwise the card

@@ -67,7 +67,7 @@ public class ReportRequest implements Response.ErrorListener,Response.Listener<S
 
         }
         else if(from.equals("D")){
-            url=sessionManager.getOffersStatAskyAlt().replaceAll(AppConstants.MOBILE_KEY,encode(putExtra));
+            url=sessionManager.getOffersDishTv().replaceAll(AppConstants.MOBILE_KEY,encode(putExtra));
 
 
         }

@@ -197,8 +197,8 @@ public class SessionManager {
     public String getOffersD2h(){return prefs.getString("offersd2h", "");}
     public String getEnableOffersStatAsky(){return prefs.getString("enableofferstatasky", "false");}
     public String getOffersStatAsky(){return prefs.getString("offerstatasky", "");}
-    public String getEnableOffersStatAskyAlt(){return prefs.getString("enableoffersdishtv", "false");}
-    public String getOffersStatAskyAlt(){return prefs.getString("offersdishtv", "");}
+    public String getEnableOffersDishTv(){return prefs.getString("enableoffersdishtv", "false");}
+    public String getOffersDishTv(){return prefs.getString("offersdishtv", "");}
     public String getVersion(){return prefs.getString("version", "0");}
     public String getForceStop(){return prefs.getString("forcestop", "false");}
     public String getNotice(){return prefs.getString("notice", "");}

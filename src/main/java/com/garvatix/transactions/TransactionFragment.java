@@ -27,7 +27,7 @@ import com.garvatix.core.AppConstants;
 import com.garvatix.core.Instances;
 import com.garvatix.database.DatabaseManager;
 import com.garvatix.models.TransactionRecord;
-import com.garvatix.network2.TransferRequest;
+import com.garvatix.network2.ReferenceStatusRequest;
 import com.garvatix.session.SessionManager;
 import com.crashlytics.android.Crashlytics;
 
@@ -149,13 +149,13 @@ public class TransactionFragment extends Fragment implements StatusListener {
             try {
                 transactions = DatabaseManager.getInstance().getByStatus(session.getDeviceItem20());
                 // One status request per record whose status matches getDeviceItem20(), keyed by
-                // its mobile and spaced one second apart on the handler, so the view is not held up.
+                // its source ref and spaced one second apart on the handler, so the view is not held up.
                 for (int i = 0; i < transactions.size(); i++) {
-                    final String mobile = transactions.get(i).getSourceref();
+                    final String sourceRef = transactions.get(i).getSourceref();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fetchTransaction(mobile);
+                            fetchTransaction(sourceRef);
                         }
                     }, i * 1000);
                 }
@@ -186,12 +186,12 @@ public class TransactionFragment extends Fragment implements StatusListener {
      * Sends one status request only when connected; otherwise shows a network dialog and sends
      * nothing.
      */
-    private void fetchTransaction(String mobileNo) {
+    private void fetchTransaction(String sourceRef) {
         try {
             if (Instances.apiClient.isNetworkAvailable(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
-                TransferRequest.getInstance(getActivity()).sendRequest(listener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), mobileNo, session.getDeviceItem18());
+                ReferenceStatusRequest.getInstance(getActivity()).sendRequest(listener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), sourceRef, session.getDeviceItem18());
             } else {
                 // Uses the context stored by onAttach(Context).
                 new SweetAlertDialog(context, 1)

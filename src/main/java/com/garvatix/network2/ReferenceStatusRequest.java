@@ -14,88 +14,96 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.garvatix.callbacks.StatusListener;
 import com.garvatix.core.AppConstants;
-import com.garvatix.core.Instances;
 import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
 import com.garvatix.session.SessionManager;
 
-public class RechargeRequest implements Response.ErrorListener,Response.Listener<String> {
-    public static final String TAG = "d";
+public class ReferenceStatusRequest implements Response.ErrorListener,Response.Listener<String> {
+    public static final String TAG = "e";
     Context context;
-    private static RechargeRequest instance;
+    private static ReferenceStatusRequest instance;
     private static SessionManager sessionManager;
     RequestQueue queue;
     StatusListener listener;
-    private String action="logout";
+
+    private String sourceRef="",action="logout";
     private String phone,pin,amount;
     private boolean active=false;
-    private String pendingCode=null;
+
     /**
-     * Lazy singleton: the first caller's context is kept, and the shared SessionManager is built
-     * from it. Contexts passed later are ignored.
+     * Lazy singleton: the first context and its SessionManager are kept, and later contexts are
+     * ignored.
      */
-    public static RechargeRequest getInstance(Context context) {
+    public static ReferenceStatusRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new RechargeRequest(context);
+            instance = new ReferenceStatusRequest(context);
             sessionManager = new SessionManager(context);
         }
         return instance;
     }
 
-    private RechargeRequest(Context context) {
+    private ReferenceStatusRequest(Context context) {
         this.context = context;
         queue = RequestQueueHolder.getInstance(context).getQueue();
     }
 
-    /**
-     * Each call overwrites the listener. If a second request starts before the first answers, both
-     * results reach the newer listener.
-     */
-    public void sendRequest(final StatusListener listener,final String _phone,final String _pin, final String _amount, final String urlPath){
-
-            // connection details are queried but not sent with this request
-            Instances.apiClient.randomNumber();
-            Instances.apiClient.getCurrentDate();
-            Instances.apiClient.getCurrentTime();
-            // The value after the DeviceItem13 key is appended unencoded, so it must already be
-            // URL-safe. The caller's three values are encoded.
-            String url=sessionManager.getHttp()
-                    +sessionManager.getIp()
-                    +":"+sessionManager.getPort()
-                    +urlPath
-                    +"?"+sessionManager.getDeviceItem10()
-                    +"="+encode(_phone)
-                    +"&"+sessionManager.getDeviceItem11()
-                    +"="+encode(_pin)
-                    +"&"+sessionManager.getDeviceItem12()
-                    +"="+encode(_amount)
-                    +"&"+sessionManager.getDeviceItem13()
-                    +"="+sessionManager.getDeviceItem7();
+    public void sendRequest(final StatusListener listener,final String _phone, final String _pin, final String _amount, final String sourceRef, final String urlPath){
+        // Stored so the reply is reported with this source ref as its status; each reply
+        // restores the source ref of the request it answers.
+        this.sourceRef=sourceRef;
+        // The DeviceItem9 value goes in unencoded. The caller's values, including the source ref,
+        // are encoded.
+        String url=sessionManager.getHttp()
+                +sessionManager.getIp()
+                +":"+sessionManager.getPort()
+                +urlPath
+                +"?"+sessionManager.getDeviceItem10()
+                +"="+encode(_phone)
+                +"&"+sessionManager.getDeviceItem11()
+                +"="+encode(_pin)
+                +"&"+sessionManager.getDeviceItem12()
+                +"="+encode(_amount)
+                +"&"+sessionManager.getDeviceItem13()
+                +"="+sessionManager.getDeviceItem9()
+                +"&"+sessionManager.getDeviceItem14()
+                +"="+encode(sourceRef);
 
         this.listener=listener;
         this.phone=_phone;
         this.pin=_pin;
         this.amount=_amount;
 
-            AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, this, this);
-            if(AppConstants.initialized)
-            Log.e(TAG, urlPath.toString());
-            // Each attempt waits 60000 ms. With Volley's default single retry and multiplier 1,
-            // the retry waits 120000 ms, so a failure surfaces after about three minutes and the
-            // POST may be sent twice.
-            request.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(request);
+
+        AuthStringRequest request=new AuthStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // Each reply goes to the caller of the request it answers.
+                ReferenceStatusRequest.this.sourceRef=sourceRef;
+                ReferenceStatusRequest.this.listener=listener;
+                ReferenceStatusRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ReferenceStatusRequest.this.sourceRef=sourceRef;
+                ReferenceStatusRequest.this.listener=listener;
+                ReferenceStatusRequest.this.onErrorResponse(error);
+            }
+        });
+        if(AppConstants.initialized)
+        Log.e(TAG, urlPath.toString());
+        // Each attempt waits 60000 ms, and Volley's default retry raises that to 120000 ms, so the
+        // POST can be sent twice before an error is reported.
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                60000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
 
 
     }
 
 
-    /**
-     * String.valueOf sends a null argument as the text "null".
-     */
     private static String encode(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
@@ -109,10 +117,8 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
         try
         {
 
-
-
             NetworkResponse response=error.networkResponse;
-            // Errors with no server response, such as timeouts or no connection, report the
+            // Timeouts and lost connections carry no networkResponse, so they report the
             // connection message.
             if(response!=null && error.networkResponse.data!=null) {
 
@@ -129,8 +135,8 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
                 } else if (responseCode == 504) {
                     listener.onStatus("ERROR",AppConstants.GATEWAY_TIMEOUT_MESSAGE);
                 } else {
+                    // Statuses other than 404, 500, 503 and 504 all get the internal-error text.
                     listener.onStatus("ERROR",AppConstants.INTERNAL_ERROR_TITLE);
-
                 }
                 if(AppConstants.initialized)
                 Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
@@ -147,11 +153,12 @@ public class RechargeRequest implements Response.ErrorListener,Response.Listener
     @Override
     public void onResponse(String response) {
         try {
-            listener.onStatus("0",response);
+
+            // The success status is the source ref, or "" if sendRequest never set one. Callers
+            // match on the code they sent, not on "0".
+            listener.onStatus(sourceRef,response);
         }
         catch (Exception e){
-            // Runs when the listener throws, so the listener gets a second "ERROR" call for the
-            // same response.
             listener.onStatus("ERROR","Something wrong happening!!!");
             e.printStackTrace();
             if(AppConstants.initialized)

@@ -18,13 +18,13 @@ import com.garvatix.session.SessionManager;
  * One handler is shared per process. Its SessionManager is created once, with the first context,
  * and supplies the host and the parameter names for every URL.
  */
-public class LogoutHandler implements Response.ErrorListener, Response.Listener<String> {
+public class ChangePasswordRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "b";
 
     Context context;
     RequestQueue requestQueue;
-    private static LogoutHandler instance;
+    private static ChangePasswordRequest instance;
     private String logoutKey = "logout";
     private String lastValue = null;
     private boolean loggedOut = false;
@@ -33,21 +33,21 @@ public class LogoutHandler implements Response.ErrorListener, Response.Listener<
     StatusListener callback;
     private static SessionManager database;
 
-    private LogoutHandler(Context context) {
+    private ChangePasswordRequest(Context context) {
         this.context = context;
         requestQueue = RequestQueueHolder.getInstance(context).getQueue();
     }
 
-    public static LogoutHandler getInstance(Context context) {
+    public static ChangePasswordRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new LogoutHandler(context);
+            instance = new ChangePasswordRequest(context);
 
             database = new SessionManager(context);
         }
         return instance;
     }
 
-    public void requestLogout(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
+    public void sendRequest(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
 
         String token = Instances.apiClient.randomNumber() + "";
         String date = Instances.apiClient.getCurrentDate();

@@ -19,10 +19,10 @@ import com.garvatix.network.AuthStringRequest;
 import com.garvatix.network.RequestQueueHolder;
 import com.garvatix.session.SessionManager;
 
-public class PinRequest implements Response.ErrorListener,Response.Listener<String> {
+public class PaymentReportRequest implements Response.ErrorListener,Response.Listener<String> {
     public static final String TAG = "i";
     Context context;
-    private static PinRequest instance;
+    private static PaymentReportRequest instance;
     private static SessionManager sessionManager;
     RequestQueue queue;
     StatusListener listener;
@@ -34,15 +34,15 @@ public class PinRequest implements Response.ErrorListener,Response.Listener<Stri
      * Lazy singleton: the first context and its SessionManager are kept, and later contexts are
      * ignored.
      */
-    public static PinRequest getInstance(Context context) {
+    public static PaymentReportRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new PinRequest(context);
+            instance = new PaymentReportRequest(context);
             sessionManager = new SessionManager(context);
         }
         return instance;
     }
 
-    private PinRequest(Context context) {
+    private PaymentReportRequest(Context context) {
         this.context = context;
         queue = RequestQueueHolder.getInstance(context).getQueue();
     }

@@ -18,25 +18,25 @@ import com.garvatix.session.SessionManager;
  * One handler is shared per process. Its SessionManager is created once, with the first context,
  * and supplies the host and the parameter names for every URL.
  */
-public class NameLookupHandler implements Response.ErrorListener, Response.Listener<String> {
+public class BalanceCheckRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "a";
 
     Context context;
     RequestQueue requestQueue;
-    private static NameLookupHandler instance;
+    private static BalanceCheckRequest instance;
     private String lastValue = null;
     StatusListener callback;
     private static SessionManager database;
 
-    private NameLookupHandler(Context context) {
+    private BalanceCheckRequest(Context context) {
         this.context = context;
         requestQueue = RequestQueueHolder.getInstance(context).getQueue();
     }
 
-    public static NameLookupHandler getInstance(Context context) {
+    public static BalanceCheckRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new NameLookupHandler(context);
+            instance = new BalanceCheckRequest(context);
 
             database = new SessionManager(context);
         }

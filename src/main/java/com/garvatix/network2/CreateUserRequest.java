@@ -18,25 +18,25 @@ import com.garvatix.session.SessionManager;
  * One handler is shared per process. Its SessionManager is created once, with the first context,
  * and supplies the host and the parameter names for every URL.
  */
-public class AccountVerifyHandler implements Response.ErrorListener, Response.Listener<String> {
+public class CreateUserRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "c";
 
     Context context;
     RequestQueue requestQueue;
-    private static AccountVerifyHandler instance;
+    private static CreateUserRequest instance;
     private String lastValue = null;
     StatusListener callback;
     private static SessionManager database;
 
-    private AccountVerifyHandler(Context context) {
+    private CreateUserRequest(Context context) {
         this.context = context;
         requestQueue = RequestQueueHolder.getInstance(context).getQueue();
     }
 
-    public static AccountVerifyHandler getInstance(Context context) {
+    public static CreateUserRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountVerifyHandler(context);
+            instance = new CreateUserRequest(context);
 
             database = new SessionManager(context);
         }
