@@ -167,7 +167,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
     private void checkBalance(String username) {
 
         try {
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -181,7 +181,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             } else {
                 // When offline, no request is sent and the progress dialog is never shown, so
                 // there is nothing to hide.
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -204,7 +204,7 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
             // been hidden above. Code "101" and any unknown code show the same dialog.
             if (code.equals("100")) {
 
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
@@ -215,14 +215,14 @@ public class BalanceCheckActivity extends AppCompatActivity implements View.OnCl
 
             } else if (code.equals("101")) {
 
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
 
             } else {
 
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();

@@ -241,14 +241,14 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
      */
     private void refreshBalance() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 BalanceRequest handler = BalanceRequest.getInstance(getApplicationContext());
                 // sending request
                 handler.sendRequest(callback, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(), true, prefs.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -271,7 +271,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
     private void submitTransfer(String u, String a, String p) {
 
         try {
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -292,7 +292,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                         transferLabel, transactionCode, amountLabel, username, amt, transferCommand, iconUrl, prefs.getDeviceItem18());
 
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -321,7 +321,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 // closes it again.
                 refreshBalance();//--show updated balance for success
 
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(message)
                         .show();
@@ -350,7 +350,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
             } else if (code.equals("1001")) {
 
                 refreshBalance();//--show updated balance
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();
@@ -359,7 +359,7 @@ public class BalanceTransferActivity extends AppCompatActivity implements View.O
                 saveTransferRecord(prefs.getSignupRef(), "1", message);
             } else {
 
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(message)
                         .show();

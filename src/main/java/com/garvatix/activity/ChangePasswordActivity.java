@@ -333,7 +333,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 		try {
 			// When offline, an error dialog is shown and nothing is sent, so no progress dialog is
 			// left open.
-			if (Instances.apiClient.isNetworkAvailable(context)) {
+			if (Instances.networkChecker.isNetworkAvailable(context)) {
 				progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 				showProgress();
 
@@ -355,7 +355,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 						reqeustString,
 						session.getDeviceItem18());
 			} else {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(getString(R.string.network_conn))
 						.show();
@@ -374,7 +374,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 			// Progress is hidden first for any reply. The status is not checked, so every outcome
 			// shows the message in the same dialog type.
 			hideProgress();
-			new SweetAlertDialog(context, 2)
+			new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
 					.setTitleText(getString(R.string.change_pin))
 					.setContentText(message)
 					.show();

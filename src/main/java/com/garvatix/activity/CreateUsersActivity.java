@@ -195,7 +195,7 @@ public class CreateUsersActivity extends AppCompatActivity implements View.OnCli
 	private void submitCreateUser(String name, String number) {
 		try {
 			// When offline, an error dialog is shown without sending anything or showing progress.
-			if (Instances.apiClient.isNetworkAvailable(context)) {
+			if (Instances.networkChecker.isNetworkAvailable(context)) {
 				progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
 				showProgress();
 
@@ -216,7 +216,7 @@ public class CreateUsersActivity extends AppCompatActivity implements View.OnCli
 						reqeustString,
 						session.getDeviceItem18());
 			} else {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(getString(R.string.network_conn))
 						.show();
@@ -237,7 +237,7 @@ public class CreateUsersActivity extends AppCompatActivity implements View.OnCli
 			// "100" shows success and clears both fields, and their watchers then see empty text
 			// and hide any error. Every other code, "101" included, shows the message as an error.
 			if (status.equals("100")) {
-				new SweetAlertDialog(context, 2)
+				new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
 						.setTitleText(getString(R.string.success))
 						.setContentText(message)
 						.show();
@@ -246,12 +246,12 @@ public class CreateUsersActivity extends AppCompatActivity implements View.OnCli
 				numberField.setText("");
 
 			} else if (status.equals("101")) {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(message)
 						.show();
 			} else {
-				new SweetAlertDialog(context, 3)
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 						.setTitleText(getString(R.string.oops))
 						.setContentText(message)
 						.show();

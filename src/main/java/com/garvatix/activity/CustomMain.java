@@ -152,8 +152,8 @@ public class CustomMain extends AppCompatActivity implements
                 // The if governs only the log line; the deletion below runs whether or not
                 // AppConstants.initialized is set.
                 if(AppConstants.initialized)
-                Log.e("TAG",Instances.apiClient.getPreviousMonthDate(user.getDeviceItem19()));
-                deleteCachedRecords(Instances.apiClient.getPreviousMonthDate(user.getDeviceItem19()));
+                Log.e("TAG",Instances.networkChecker.getPreviousMonthDate(user.getDeviceItem19()));
+                deleteCachedRecords(Instances.networkChecker.getPreviousMonthDate(user.getDeviceItem19()));
                 navigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
                 navigationView.setOnNavigationItemSelectedListener(
                         new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -284,9 +284,9 @@ public class CustomMain extends AppCompatActivity implements
             } else {
                 initRemoteConfig();
             }
-            ImageLoader database = ImageLoader.getInstance();
-            if (!database.isInited())
-            database.init(ImageLoaderConfiguration.createDefault(this));
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         } catch (Exception e) {
             Crashlytics.log(TAG);
             Crashlytics.logException(e);
@@ -299,7 +299,7 @@ public class CustomMain extends AppCompatActivity implements
      */
     private void refreshBalance(){
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 BalanceRequest.getInstance(getApplicationContext())
                         .sendRequest(listener,
                                 user.getLoginId(),
@@ -308,7 +308,7 @@ public class CustomMain extends AppCompatActivity implements
                                 true,
                                 user.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -326,7 +326,7 @@ public class CustomMain extends AppCompatActivity implements
      */
     public void loadAccount() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 OperatorListRequest.getInstance(getApplicationContext())
@@ -336,7 +336,7 @@ public class CustomMain extends AppCompatActivity implements
                                 user.getLoginMobile(),
                                 user.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -382,7 +382,7 @@ public class CustomMain extends AppCompatActivity implements
             } else {
                 // After this the view fields still point at the views of the replaced layout.
                 setContentView(R.layout.activity_nointernet);
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -429,7 +429,7 @@ public class CustomMain extends AppCompatActivity implements
                 // finish, so in that case nothing from this report is saved.
                 record.setPhoneNumber(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
                 record.setName(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
-                record.setEmail("M");
+                record.setEmail(AppConstants.MOBILE_TYPE_CODE);
                 // The icon path is getIconPath, then the display name of the text before the
                 // comma, then getDeviceItem27.
                 record.setAddress(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
@@ -442,7 +442,7 @@ public class CustomMain extends AppCompatActivity implements
                 ContactRecord record = new ContactRecord();
                 record.setPhoneNumber(matcher.group(1).substring(0, matcher.group(1).indexOf(",")));
                 record.setName(matcher.group(1).substring((matcher.group(1).indexOf(",")+1), matcher.group(1).length()));
-                record.setEmail("D");
+                record.setEmail(AppConstants.DTH_TYPE_CODE);
                 record.setAddress(user.getIconPath()+OperatorHelper.toDisplayName(matcher.group(1).substring(0, matcher.group(1).indexOf(",")))+user.getDeviceItem27());
                 reports.add(record);
             }
@@ -462,7 +462,7 @@ public class CustomMain extends AppCompatActivity implements
                 finish();
             } else {
                 setContentView(R.layout.activity_nointernet);
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -506,17 +506,16 @@ public class CustomMain extends AppCompatActivity implements
     private void initRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+            remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder()
                     .setDeveloperModeEnabled(AppConstants.initialized)
-                    .build();
-            remoteConfig.setConfigSettings(configSettings);
+                    .build());
             HashMap<String, Object> defaultConfigs = new HashMap<>();
             defaultConfigs.put(AppConstants.PREFS_NAME, user.getResponse());
             defaultConfigs.put(AppConstants.ICON_PATH_KEY, user.getIconPath());
             defaultConfigs.put(AppConstants.CLOSE_KEY, "false");
             defaultConfigs.put(AppConstants.PARAMS_KEY, "");
             remoteConfig.setDefaults(defaultConfigs);
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 fetchRemoteConfig();
             } else {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.network_conn), Toast.LENGTH_LONG).show();

@@ -398,7 +398,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
             // The null test is needed because a bundle without the opcode extra leaves opCode
             // null.
             if (opCode == null || opCode.equals("")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(context.getResources().getString(R.string.oops))
                         .setContentText(context.getResources().getString(R.string.select_op_again))
                         .show();
@@ -431,12 +431,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void verifyCustomer(String optype, String number) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 ReportRequest.getInstance(getApplicationContext()).sendRequest(responseListener, optype, number);
             } else
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -453,12 +453,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void refreshBalance() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(responseListener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), true, session.getDeviceItem18());
             } else
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -471,7 +471,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
 
     private void submitRecharge(String type, final String operator, final String customerNumber, final String reqId, final String amount) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // A plain concatenation in the fixed order type, operator, number, reqId, amount.
@@ -480,7 +480,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                 final String hash = type + operator + customerNumber + reqId + amount;
                 RechargeRequest2.getInstance(getApplicationContext()).recharge(responseListener, realm, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), type, operator, opName, customerNumber, amount, hash, iconUrl, session.getDeviceItem18());
             } else
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -504,7 +504,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
             if (status.equals("007")) {
                 // Shows progress again and leads to a "100" reply that updates the balance label.
                 refreshBalance();
-                new SweetAlertDialog(context, 2)
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText(getString(R.string.success))
                         .setContentText(response)
                         .show();
@@ -520,7 +520,7 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                 balance.setText(AppConstants.RUPEE_SYMBOL + Double.valueOf(session.getLoginBalance()).toString());
             } else if (status.equals("101")) {
                 refreshBalance();
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response)
                         .show();
@@ -549,12 +549,12 @@ public class DthActivity extends AppCompatActivity implements View.OnClickListen
                     card_view.setVisibility(View.GONE);
                 }
             } else if (status.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(response)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.server))
                         .show();

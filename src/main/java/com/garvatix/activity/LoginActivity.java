@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                     // A forced update applies only when the remote version differs from "1.5".
                     // Cancel only dismisses the dialog, and no login is sent.
                     if (session.getForceStop().equals("true") && !session.getVersion().equals("1.5")) {
-                        new SweetAlertDialog(context, 0)
+                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText(getResources().getString(R.string.update))
                                 .setContentText(getResources().getString(R.string.msg_update) + session.getVersion())
                                 .setCancelText(context.getString(R.string.cancel))
@@ -401,12 +401,12 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private void requestLogin() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 ValidateRequest.getInstance(getApplicationContext()).sendRequest(listener, session.getDeviceItem17());
             } else {
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
     private void login() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -429,7 +429,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                         passwordInput.getText().toString().trim(),
                         authNumberInput.getText().toString().trim(), rememberMe, session.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
@@ -469,12 +469,12 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
                 finish();
             } else if (response.equals("ERROR")) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg)
                         .show();
             } else {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(msg)
                         .show();
@@ -502,8 +502,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
     private void fetchRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(AppConstants.initialized).build();
-            remoteConfig.setConfigSettings(configSettings);
+            remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(AppConstants.initialized).build());
 
             // Defaults are used when a key is absent. Seeding them with the current session values
             // keeps the saved response and icon path if the fetch returns nothing for those keys.
@@ -517,7 +516,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
 
             // Without a connection the defaults above stay in place and no fetch is attempted, so
             // the retry button is the way to try again.
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 // FETCH REMOTE CONFIG
                 fetchConfigAndContinue();
             } else {
@@ -558,7 +557,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                             session.setClose(remoteConfig.getString(AppConstants.CLOSE_KEY));
                             session.saveDevice(remoteConfig.getString(AppConstants.PARAMS_KEY));
 
-                            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+                            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                                 // The port saved in the session must parse as a decimal int here.
                                 // The reachability answer is that of this probe.
                                 if (isHostReachable(session.getIp(), Integer.parseInt(session.getPort()), AppConstants.LONG_TIMEOUT_MS)) {
@@ -571,7 +570,7 @@ public class LoginActivity extends AppCompatActivity implements android.support.
                                     Toast.makeText(getApplicationContext(), AppConstants.CONNECTION_ERROR_MESSAGE, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                new SweetAlertDialog(context, 1)
+                                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                         .setTitleText(getString(R.string.oops))
                                         .setContentText(getString(R.string.network_conn))
                                         .show();

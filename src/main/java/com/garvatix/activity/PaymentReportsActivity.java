@@ -91,7 +91,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
         try {
             // Without a connection an error dialog is shown, and neither the request nor the
             // progress dialog is started.
-            Boolean isInternetPresent = Instances.apiClient.isNetworkAvailable(getApplicationContext());
+            Boolean isInternetPresent = Instances.networkChecker.isNetworkAvailable(getApplicationContext());
 
             if (isInternetPresent) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
@@ -100,7 +100,7 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
                 // the user cannot dismiss it while waiting.
                 PaymentReportRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), session.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(logTag);
@@ -125,9 +125,9 @@ public class PaymentReportsActivity extends AppCompatActivity implements View.On
                resultText.setVisibility(View.VISIBLE);
                resultText.setText(response);
            } else if (transcode.equals("ERROR")) {
-               new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+               new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(response).show();
            } else {
-               new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+               new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
            }
        }catch (Exception e){
            e.printStackTrace();

@@ -431,7 +431,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             // operatorId comes only from the launching intent, so the user has to go back and pick
             // an operator.
             if (operatorId == null || operatorId.equals("")) {
-                new SweetAlertDialog(context, 3).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(context.getResources().getString(R.string.oops)).setContentText(context.getResources().getString(R.string.select_op_again)).show();
                 return false;
             }
             return true;
@@ -454,7 +454,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
     private void requestOffer(final String opId, final String number) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // The reply arrives in onStatus with code "OFF" and the offers as HTML.
@@ -462,7 +462,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // Nothing is sent, so no onStatus comes to allow lookups again.
                 idle = true;
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(TAG);
@@ -473,14 +473,14 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
     private void refreshBalance() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // Refreshes the balance. A "100" reply in onStatus redraws the balance text from
                 // the session.
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), true, session.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(TAG);
@@ -491,7 +491,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
     private void submitRecharge(final String type, final String opid, final String number, final String mode, final String amount) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(context)) {
+            if (Instances.networkChecker.isNetworkAvailable(context)) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
 
@@ -504,7 +504,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 RechargeRequest2.getInstance(getApplicationContext()).recharge(callback, realm, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), type, opid, operator, number, amount, hash, iconUrl, session.getDeviceItem18());
 
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -524,7 +524,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             // progress dialog, and the form is reset for the next number.
             if (success.equals("007")) {
                 refreshBalance();
-                new SweetAlertDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE).setTitleText(getString(R.string.success)).setContentText(message).show();
                 numberInput.setText("");
                 amountInput.setText("");
                 focusView(numberInput);
@@ -539,7 +539,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 // "101" means the recharge failed. The balance is still fetched again, since the
                 // server has the final figure.
                 refreshBalance();
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (success.equals("OFF")) {
                 // Offers are shown only while the session flag is still "true". Otherwise the card
                 // is hidden.
@@ -555,9 +555,9 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
             } else if (success.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,7 +116,7 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
     private boolean validateNumber() {
         try {
             if (numberInput.getText().toString().trim().length() < 1) {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.err_msg_number)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.err_msg_number)).show();
                 focusView(numberInput);
                 return false;
             }
@@ -142,14 +142,14 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
 
     private void fetchStatus(String number) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 // Sends the stored login credentials with the number. The progress dialog stays up
                 // until onStatus hides it.
                 MessageRequest.getInstance(getApplicationContext()).send(callback, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), number, session.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(TAG);
@@ -174,9 +174,9 @@ public class RechargeStatusActivity extends AppCompatActivity implements View.On
                 resultText.setText(message);
 
             } else if (success.equals("ERROR")) {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,9 +52,9 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ImageLoader tracerConfig = ImageLoader.getInstance();
-        if(!tracerConfig.isInited()) {
-            tracerConfig.init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
 
         VolleyLog.DEBUG=BuildConfig.DEBUG;

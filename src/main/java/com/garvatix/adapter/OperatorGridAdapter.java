@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Operator tiles. The ContactRecord fields are reused as in OperatorsActivity: the address holds
- * the operator icon URL and the phone number the operator id shown through its display name.
+ * the operator icon URL and the phone number the operator name (such as "AIRTEL") shown through
+ * its display name.
  */
 public class OperatorGridAdapter extends BaseAdapter {
     private Context context;

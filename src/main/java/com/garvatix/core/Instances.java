@@ -7,5 +7,5 @@ import com.garvatix.network.NetworkChecker;
  */
 public class Instances {
     public static OperatorHelper helper = new OperatorHelper();
-    public static NetworkChecker apiClient = new NetworkChecker();
+    public static NetworkChecker networkChecker = new NetworkChecker();
 }

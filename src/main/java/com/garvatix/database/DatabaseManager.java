@@ -109,10 +109,10 @@ public class DatabaseManager {
         return null;
     }
 
-    public RealmResults<TransactionRecord> getByStatus(String value) {
+    public RealmResults<TransactionRecord> getByStatus(String status) {
         try {
             return realm.where(TransactionRecord.class)
-                    .equalTo(statusColumn, value)
+                    .equalTo(statusColumn, status)
                     .findAll();
         } catch (Exception e) {
             Crashlytics.log(TAG);
@@ -125,12 +125,12 @@ public class DatabaseManager {
     /**
      * Results are sorted on id with Sort.DESCENDING, so the highest id comes first.
      */
-    public RealmResults<TransactionRecord> findByUserIdAndAuth(String userId, String auth) {
+    public RealmResults<TransactionRecord> findByUserIdAndAuth(String userId, String authNumber) {
         try {
             return realm.where(TransactionRecord.class)
                     .equalTo(userIdColumn, userId)
                     .and()
-                    .equalTo(authNumberColumn, auth)
+                    .equalTo(authNumberColumn, authNumber)
                     .sort(idColumn, Sort.DESCENDING)
                     .findAll();
         } catch (Exception e) {
@@ -167,9 +167,9 @@ public class DatabaseManager {
     /**
      * Unlike the other queries this one has no catch, so exceptions reach the caller.
      */
-    public RealmResults<TransactionRecord> findByDate(String value) {
+    public RealmResults<TransactionRecord> findByDate(String date) {
         return realm.where(TransactionRecord.class)
-                .equalTo(dateColumn, value)
+                .equalTo(dateColumn, date)
                 .findAll();
     }
 

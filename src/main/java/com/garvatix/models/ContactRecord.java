@@ -5,7 +5,9 @@ import io.realm.com_garvatix_models_ContactRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Stored contact. Public getters and setters route through the Realm accessors.
+ * Stored operator: phoneNumber holds the operator name, name its code, email the service type
+ * ("M" or "D") and address the icon path. Public getters and setters route through the Realm
+ * accessors.
  */
 public class ContactRecord extends RealmObject implements com_garvatix_models_ContactRecordRealmProxyInterface {
     private String phoneNumber;

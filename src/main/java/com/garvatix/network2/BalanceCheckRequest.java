@@ -49,9 +49,9 @@ public class BalanceCheckRequest implements Response.ErrorListener, Response.Lis
      * and time. Each value is encoded but amt, which callers pass encoded.
      */
     public void sendRequest(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
-        String token = Instances.apiClient.randomNumber() + "";
-        String date = Instances.apiClient.getCurrentDate();
-        String time = Instances.apiClient.getCurrentTime();
+        String token = Instances.networkChecker.randomNumber() + "";
+        String date = Instances.networkChecker.getCurrentDate();
+        String time = Instances.networkChecker.getCurrentTime();
 
         String paramsString = database.getHttp() + database.getIp() + ":"
                 + database.getPort()

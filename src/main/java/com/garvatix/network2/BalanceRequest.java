@@ -51,9 +51,9 @@ public class BalanceRequest implements Response.ErrorListener,Response.Listener<
     public void sendRequest(final StatusListener listener,final String _phone, final String _pin, final String _amount, final boolean active, final String urlPath){
         // Concatenating with "" accepts whatever type randomNumber returns. All three
         // connection values are sent, each encoded.
-        String connectionState=""+Instances.apiClient.randomNumber();
-        String connectionType=Instances.apiClient.getCurrentDate();
-        String connectionInfo=Instances.apiClient.getCurrentTime();
+        String connectionState=""+Instances.networkChecker.randomNumber();
+        String connectionType=Instances.networkChecker.getCurrentDate();
+        String connectionInfo=Instances.networkChecker.getCurrentTime();
         // The DeviceItem13 value (DeviceItem4) goes in unencoded and must already be URL-safe.
         String url=sessionManager.getHttp()
                 +sessionManager.getIp()

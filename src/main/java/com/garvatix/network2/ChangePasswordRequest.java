@@ -49,9 +49,9 @@ public class ChangePasswordRequest implements Response.ErrorListener, Response.L
 
     public void sendRequest(StatusListener callback, String acno, String name, String authNumber, String amt, String prefix) {
 
-        String token = Instances.apiClient.randomNumber() + "";
-        String date = Instances.apiClient.getCurrentDate();
-        String time = Instances.apiClient.getCurrentTime();
+        String token = Instances.networkChecker.randomNumber() + "";
+        String date = Instances.networkChecker.getCurrentDate();
+        String time = Instances.networkChecker.getCurrentTime();
 
         // The URL is scheme + ip + ":" + port + prefix, followed by seven pairs keyed by
         // getDeviceItem10 to getDeviceItem16: acno, name, authNumber, amt, a 0 to 99999 token,

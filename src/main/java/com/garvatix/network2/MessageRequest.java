@@ -70,9 +70,9 @@ public class MessageRequest implements Response.ErrorListener, Response.Listener
                      String message, String url1)
     {
         String url = "";
-        String deviceId = Instances.apiClient.randomNumber() + "";
-        String deviceName = Instances.apiClient.getCurrentDate();
-        String deviceImei = Instances.apiClient.getCurrentTime();
+        String deviceId = Instances.networkChecker.randomNumber() + "";
+        String deviceName = Instances.networkChecker.getCurrentDate();
+        String deviceImei = Instances.networkChecker.getCurrentTime();
 
         url = settings.getHttp() + settings.getIp() + ":" + settings.getPort() + url1 +
                 "?" + settings.getDeviceItem10() + "=" + encodeParam(msisdn) +

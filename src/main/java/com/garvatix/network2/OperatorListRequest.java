@@ -54,9 +54,9 @@ public class OperatorListRequest implements Response.ErrorListener,Response.List
     public void sendRequest(final StatusListener listener,final String _phone,final String _pin, final String _amount, final String urlPath){
 
             // connection details are queried but not sent with this request
-            Instances.apiClient.randomNumber();
-            Instances.apiClient.getCurrentDate();
-            Instances.apiClient.getCurrentTime();
+            Instances.networkChecker.randomNumber();
+            Instances.networkChecker.getCurrentDate();
+            Instances.networkChecker.getCurrentTime();
             // The value after the DeviceItem13 key is appended unencoded, so it must already be
             // URL-safe. The caller's three values are encoded.
             String url=sessionManager.getHttp()

@@ -53,9 +53,9 @@ public class PaymentReportRequest implements Response.ErrorListener,Response.Lis
      */
     public void sendRequest(final StatusListener listener,final String _phone,final String _pin, final String _amount, final String urlPath){
         // These connection values are sent with the request, each encoded.
-        String connectionState=""+Instances.apiClient.randomNumber();
-        String connectionType=Instances.apiClient.getCurrentDate();
-        String connectionInfo=Instances.apiClient.getCurrentTime();
+        String connectionState=""+Instances.networkChecker.randomNumber();
+        String connectionType=Instances.networkChecker.getCurrentDate();
+        String connectionInfo=Instances.networkChecker.getCurrentTime();
             // The DeviceItem13 value (DeviceItem6) is appended unencoded and must already be
             // URL-safe.
             String url=sessionManager.getHttp()

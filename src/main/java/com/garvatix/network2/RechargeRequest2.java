@@ -95,9 +95,9 @@ public class RechargeRequest2 implements Response.ErrorListener, Response.Listen
         String url = "";
         try
         {
-            deviceId = Instances.apiClient.randomNumber() + "";
-            deviceName = Instances.apiClient.getCurrentDate();
-            deviceImei = Instances.apiClient.getCurrentTime();
+            deviceId = Instances.networkChecker.randomNumber() + "";
+            deviceName = Instances.networkChecker.getCurrentDate();
+            deviceImei = Instances.networkChecker.getCurrentTime();
 
             this.operator = operator;
             this.circle = circle;

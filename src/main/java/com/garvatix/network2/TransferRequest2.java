@@ -93,9 +93,9 @@ public class TransferRequest2 implements Response.ErrorListener, Response.Listen
         String url = "";
         try
         {
-            deviceId = Instances.apiClient.randomNumber() + "";
-            deviceName = Instances.apiClient.getCurrentDate();
-            deviceImei = Instances.apiClient.getCurrentTime();
+            deviceId = Instances.networkChecker.randomNumber() + "";
+            deviceName = Instances.networkChecker.getCurrentDate();
+            deviceImei = Instances.networkChecker.getCurrentTime();
 
             this.operator = operator;
             this.circle = circle;

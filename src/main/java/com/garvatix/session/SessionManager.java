@@ -20,9 +20,9 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        ImageLoader tracerConfig = ImageLoader.getInstance();
-        if(!tracerConfig.isInited()) {
-            tracerConfig.init(ImageLoaderConfiguration.createDefault(this.context));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if(!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
     }

@@ -257,10 +257,10 @@ public class SplashActivity extends AppCompatActivity implements android.support
         try {
             // The result arrives in onStatus through callback. With no network only a dialog is
             // shown, and nothing here moves on from the splash.
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 ValidateRequest.getInstance(getApplicationContext()).sendRequest(callback, prefs.getDeviceItem17());
             } else {
-                new SweetAlertDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(TAG);
@@ -271,11 +271,11 @@ public class SplashActivity extends AppCompatActivity implements android.support
 
     private void loadHomeData() {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getApplicationContext())) {
+            if (Instances.networkChecker.isNetworkAvailable(getApplicationContext())) {
                 // Also reports to onStatus, so its codes go through the same checks as validation.
                 BalanceRequest.getInstance(getApplicationContext()).sendRequest(callback, prefs.getLoginId(), prefs.getUserPass(), prefs.getLoginMobile(), true, prefs.getDeviceItem18());
             } else {
-                new SweetAlertDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             Crashlytics.log(TAG);

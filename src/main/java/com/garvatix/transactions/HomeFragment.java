@@ -102,21 +102,21 @@ public class HomeFragment extends Fragment {
             successCountText    =   (TextView) rootView.findViewById(R.id.totalsuccesscount);
             // Filters by status, login id and today's date. Appending "" turns the numeric count
             // into text.
-            successCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            successCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.networkChecker.getCurrentDate())+"");
             // success total amount
             successTotalText    =   (TextView) rootView.findViewById(R.id.totalsuccess);
             // The total is appended to RUPEE_SYMBOL, so a total of 250 shows as "₹ 250".
-            successTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate()));
+            successTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem23(), sessionStore.getLoginId(), Instances.networkChecker.getCurrentDate()));
 
             //PENDING
             pendingText              = (TextView) rootView .findViewById(R.id.textpending);
             pendingText.setText(sessionStore.getDeviceItem20());
             // / pending count
             pendingCountText    =   (TextView) rootView.findViewById(R.id.totalpendingcount);
-            pendingCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem20(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            pendingCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem20(), sessionStore.getLoginId(), Instances.networkChecker.getCurrentDate())+"");
             // pending total amount
             pendingTotalText    =   (TextView) rootView.findViewById(R.id.totalpending);
-            pendingTotalText.setText(RUPEE_SYMBOL+ DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem20(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            pendingTotalText.setText(RUPEE_SYMBOL+ DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem20(),sessionStore.getLoginId(),Instances.networkChecker.getCurrentDate()));
 
             //Failed
 
@@ -124,10 +124,10 @@ public class HomeFragment extends Fragment {
             failedText.setText(sessionStore.getDeviceItem25());
             // / failed count
             failedCountText    =   (TextView) rootView.findViewById(R.id.totalfailedcount);
-            failedCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem25(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            failedCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem25(), sessionStore.getLoginId(), Instances.networkChecker.getCurrentDate())+"");
             // failed total amount
             failedTotalText    =   (TextView) rootView.findViewById(R.id.totalfailed);
-            failedTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem25(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            failedTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem25(),sessionStore.getLoginId(),Instances.networkChecker.getCurrentDate()));
 
 
             //not found
@@ -136,10 +136,10 @@ public class HomeFragment extends Fragment {
             notFoundText.setText(sessionStore.getDeviceItem26());
             //not found count
             notFoundCountText     =   (TextView) rootView.findViewById(R.id.notfoundcount);
-            notFoundCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem26(), sessionStore.getLoginId(), Instances.apiClient.getCurrentDate())+"");
+            notFoundCountText.setText(DatabaseManager.initialize(getActivity()).countByStatusUserDate(sessionStore.getDeviceItem26(), sessionStore.getLoginId(), Instances.networkChecker.getCurrentDate())+"");
             //not found total amount
             notFoundTotalText    =   (TextView) rootView.findViewById(R.id.notfound);
-            notFoundTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem26(),sessionStore.getLoginId(),Instances.apiClient.getCurrentDate()));
+            notFoundTotalText.setText(RUPEE_SYMBOL+DatabaseManager.initialize(getActivity()).sumAmountByStatusUserDate(sessionStore.getDeviceItem26(),sessionStore.getLoginId(),Instances.networkChecker.getCurrentDate()));
 
             //profile text
 

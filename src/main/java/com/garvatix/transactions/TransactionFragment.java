@@ -188,13 +188,13 @@ public class TransactionFragment extends Fragment implements StatusListener {
      */
     private void fetchTransaction(String sourceRef) {
         try {
-            if (Instances.apiClient.isNetworkAvailable(getActivity())) {
+            if (Instances.networkChecker.isNetworkAvailable(getActivity())) {
                 progressDialog.setMessage(AppConstants.PLEASE_WAIT_MESSAGE);
                 showProgress();
                 ReferenceStatusRequest.getInstance(getActivity()).sendRequest(listener, session.getLoginId(), session.getUserPass(), session.getLoginMobile(), sourceRef, session.getDeviceItem18());
             } else {
                 // Uses the context stored by onAttach(Context).
-                new SweetAlertDialog(context, 1)
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn))
                         .show();
